@@ -1,0 +1,5 @@
+package gr.dormetix.csse.ai.myplanner;
+
+public interface Console {
+public void write(String s);
+}
