@@ -97,13 +97,14 @@ public class Client extends Thread implements MyPlannerProtocol{
             applet.msg("Establishing encrypted connection");
             ObjectOutputStream noos= new ObjectOutputStream(out);
             ObjectInputStream nios= new ObjectInputStream(in);
+            //made before the first read: the stream's input filter can only be set on an unread stream
+            ios= new EncryptedObjectInputStream(nios,CryptoManager.getInstance());
             //read server public key
             PublicKey pubKey= (PublicKey) nios.readObject();
             //set server public key, send encrypted symmetric key, construct os:s
             CryptoManager.getInstance().setServerPublicKey(pubKey);
             noos.writeObject(CryptoManager.getInstance().encryptWithAsymmetricalKey(CryptoManager.getInstance().generateSymmetricKey()));
             oos= new EncryptedObjectOutputStream(noos,CryptoManager.getInstance());
-            ios= new EncryptedObjectInputStream(nios,CryptoManager.getInstance());
             if (!signup){
                 //	now log-in
                 applet.msg("Logining in...");

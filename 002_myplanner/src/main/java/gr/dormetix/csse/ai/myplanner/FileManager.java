@@ -31,8 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class FileManager {
 
@@ -42,8 +41,8 @@ public class FileManager {
 	private static FileManager instance = null;
 	
 	private ArrayList<User> passwd = new ArrayList<User>();
-	private BASE64Encoder encoder = new BASE64Encoder();
-	private BASE64Decoder decoder = new BASE64Decoder();
+	private Base64.Encoder encoder = Base64.getEncoder();
+	private Base64.Decoder decoder = Base64.getMimeDecoder();
 	private CryptoManager crypto = (CryptoManager) CryptoManager.getInstance().clone();
 	
 	public static FileManager getInstance() {
@@ -195,11 +194,11 @@ public class FileManager {
 	}
 	
 	public String encrypt(String s) throws Exception {
-		return format(encoder.encodeBuffer(crypto.enc(s.getBytes())), true);
+		return format(encoder.encodeToString(crypto.enc(s.getBytes())), true);
 	}
 
 	public String decrypt(String s) throws Exception {
-		return new String(crypto.dec(decoder.decodeBuffer(s)));
+		return new String(crypto.dec(decoder.decode(s)));
 	}
 	
 	private static String format(String unformated, boolean checkLength) {
@@ -219,7 +218,7 @@ public class FileManager {
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(msg);
-			return format(encoder.encodeBuffer(md5.digest()), true);
+			return format(encoder.encodeToString(md5.digest()) + "\n", true);
 		} catch (NoSuchAlgorithmException e) {
 			return null;
 		}

@@ -1597,13 +1597,14 @@ public class MyPlannerServer implements MyPlannerProtocol {
 					}
 				};
 				
+				//made before the first read: the stream's input filter can only be set on an unread stream
+				ios =  new EncryptedObjectInputStream(nios, crypto);
 				noos.writeObject(crypto.getServerPublicKey());
 				SealedObject encKey = (SealedObject)nios.readObject();
 				
 				crypto.setSymmetricalKey((byte[])crypto.decryptWithAsymmetricalKey(encKey));
 				
 				oos  = new EncryptedObjectOutputStream(noos, crypto);
-				ios =  new EncryptedObjectInputStream(nios, crypto);
 				
 				//read request type
 				reply = ios.readUTF();
