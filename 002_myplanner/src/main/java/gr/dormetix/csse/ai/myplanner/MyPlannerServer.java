@@ -453,6 +453,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 		} catch(IOException ex) {
 			planner.resetReleaseDates();
 			oos.writeUTF("Could Not Solve System");
+			oos.writeObject(tm.clone());
 		}
 		
 		return plannerResult;

@@ -739,7 +739,7 @@ public class Planner
 			int id = Integer.parseInt(sub);
 			if(USE_DUMMY_TASK) id--;
 			sp[0] = 0;
-			sp[1] = orderedTasks[i].duration()/30;
+			sp[1] = orderedTasks[id].duration()/30;
 			unsolved.put(id, sp);
 		}
 		return true;
