@@ -330,6 +330,12 @@ public class Client extends Thread implements MyPlannerProtocol{
        sendData("Sending Local Timezone data", TimeZone.getDefault());
     }
     
+    /** Stores the chosen plan on the server and has it written to the Google Calendar; the replies carry no data. */
+    public void selectPlan(Solution sol) throws IOException{
+        sendData("Sending Solution data", sol);
+        oos.writeUTF("Update Google Calendar");
+    }
+    
     private class ListenThread extends Thread{
         public void run(){
             boolean init= false;
@@ -398,16 +404,17 @@ public class Client extends Thread implements MyPlannerProtocol{
 	                        		frame.openSubTasksValidationDialog(s, true);
 	                        	else frame.openSubTasksValidationDialog(s,false);
 	                        }
-	                        if (!init && msg.equals("Just Validate Subtasks")){
-	                            frame.status("Please wait...");
-	                            sendLocalTimeZone();
-	                            loadLocations();
-	                            init= true;
-	                        }
                         } else {
 	                        if (msg.equals("Validate Subtasks"))
 	                        	sendData("Subtasks validated", new ArrayList());
 	                        else sendData("Just Subtasks validated", new ArrayList());
+                        }
+                        //	also when the user has no subtasks at all
+                        if (!init && msg.equals("Just Validate Subtasks")){
+                            frame.status("Please wait...");
+                            sendLocalTimeZone();
+                            loadLocations();
+                            init= true;
                         }
                     }
                     else if (msg.equals("Could not validate")){

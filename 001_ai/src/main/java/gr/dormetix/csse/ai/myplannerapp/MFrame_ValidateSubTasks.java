@@ -20,6 +20,7 @@ import javax.swing.JOptionPane;
 public class MFrame_ValidateSubTasks extends JDialog {
 	ValidateCompletedSubTasks panel1 = new ValidateCompletedSubTasks();
 	MFrame par;
+	boolean solveValidate;
 
 	/**
 	 * solveValidate picks the message name: "Subtasks validated" or "Just Subtasks validated".
@@ -30,6 +31,7 @@ public class MFrame_ValidateSubTasks extends JDialog {
 		// Lets processWindowEvent receive window events without a registered listener.
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		par = (MFrame) parent;
+		this.solveValidate = solveValidate;
 		panel1.setSubTasks(subTasks);
 		try {
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -68,14 +70,14 @@ public class MFrame_ValidateSubTasks extends JDialog {
 	}
 
 	/**
-	 * Closing the window sends "Subtasks validated" with an empty list, whatever solveValidate
-	 * was. On IOException the connection is shut.
+	 * Closing the window sends the message solveValidate picks, with an empty list. On
+	 * IOException the connection is shut.
 	 */
 	protected void processWindowEvent(WindowEvent e) {
 		super.processWindowEvent(e);
 		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 			try {
-				par.connection().sendData("Subtasks validated",
+				par.connection().sendData(solveValidate ? "Subtasks validated" : "Just Subtasks validated",
 						new ArrayList<SubTaskIndex>());
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(this, "Error sending data",

@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -97,7 +98,7 @@ public class MyPlannerApplet extends JApplet {
     if(connecting) return; // waiting for a reply from server
     
     // get the address of the server
-    String masterAddr=getParameter("plannerAddr");
+    String masterAddr=getParameter("plannerAddr", null);
     // Without a plannerAddr parameter no client is created and the state is unchanged.
     if(masterAddr==null) {
       msgLabel.setText("Error! plannerAddr not specified in HTML document");
@@ -115,7 +116,7 @@ public class MyPlannerApplet extends JApplet {
     connecting=true;
     
     // does it have an spAcc?
-    client.setSPEmail(getParameter("spAcc"));
+    client.setSPEmail(getParameter("spAcc", null));
     
     client.start();
   }
@@ -241,6 +242,21 @@ public class MyPlannerApplet extends JApplet {
   //Get parameter info
   public String[][] getParameterInfo() {
     return null;
+  }
+  //Main method: runs the applet in a window, reading plannerAddr and spAcc from system properties
+  public static void main(String[] args) {
+    MyPlannerApplet applet = new MyPlannerApplet();
+    applet.isStandalone = true;
+    JFrame frame = new JFrame();
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    frame.setTitle("Login");
+    frame.getContentPane().add(applet, BorderLayout.CENTER);
+    applet.init();
+    applet.start();
+    frame.setSize(400,200);
+    Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+    frame.setLocation((d.width - frame.getSize().width) / 2, (d.height - frame.getSize().height) / 2);
+    frame.setVisible(true);
   }
   static {
     try {

@@ -25,7 +25,7 @@ public class DayPanel extends TableSquareHolder {
 	 */
 	GridLayout gridLayout4 = new GridLayout(16, 3);
 	
-	public DayPanel(DomainPanel dp){ 
+	public DayPanel(DomainPanelView dp){ 
 		super(dp);
 		// cal must be set before initSquares, which reads it and advances it past the day.
 		cal = Calendar.getInstance(Locale.ENGLISH);

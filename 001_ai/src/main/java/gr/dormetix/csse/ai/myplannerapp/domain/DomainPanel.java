@@ -36,7 +36,7 @@ import javax.swing.SwingConstants;
  * Edits one Domain: release and deadline controls, the ordered action list and the template tabs.
  * The domain's deadline is kept one day after the date shown in the deadline control.
  */
-public class DomainPanel extends JPanel{
+public class DomainPanel extends JPanel implements DomainPanelView{
 	BorderLayout borderLayout1 = new BorderLayout();
 	JPanel jPanel1 = new JPanel();
 	JPanel tempActPanel = new JPanel();
@@ -419,6 +419,9 @@ public class DomainPanel extends JPanel{
 	public JDialog getDialog(){return dialogMaster;}
 	
 	public Domain getDomain(){return d;}
+	
+	/** An edited domain shows no scheduled subtasks, so the list is always empty. */
+	public ArrayList<SubTaskInfo> getEvents(){return new ArrayList<SubTaskInfo>();}
 	
 
 }

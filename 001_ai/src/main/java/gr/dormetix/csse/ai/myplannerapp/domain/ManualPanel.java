@@ -42,14 +42,14 @@ public class ManualPanel extends JPanel {
   private Calendar weekViewCal;
   private Calendar monthViewCal;
   private Calendar yearViewCal; 
-  private DomainPanel dp;
+  private DomainPanelView dp;
 
   
   /**
    * The view panels must exist before the setXxxViewDisp calls below, because those setters push
    * dates into them.
    */
-  public ManualPanel(DomainPanel dp) {
+  public ManualPanel(DomainPanelView dp) {
     this.dp = dp;
     dayViewPanel = new DayPanel(dp);
     weekViewPanel = new WeekPanel(dp);
@@ -152,6 +152,16 @@ public class ManualPanel extends JPanel {
     
   }
   
+  /**
+   * A non-editable panel ignores clicks and drags on the squares of all four views.
+   */
+  public void setEditable(boolean editable) {
+    dayViewPanel.setSquaresEditable(editable);
+    weekViewPanel.setSquaresEditable(editable);
+    monthViewPanel.setSquaresEditable(editable);
+    yearViewPanel.setSquaresEditable(editable);
+  }
+
   /**
    * Reloads all four views at once through the INTERVALS case.
    */

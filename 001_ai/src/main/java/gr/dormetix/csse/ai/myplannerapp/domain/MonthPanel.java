@@ -40,7 +40,7 @@ public class MonthPanel extends TableSquareHolder {
   /**
    * Squares must be created before setMonth writes their labels.
    */
-  public MonthPanel(DomainPanel dp) {
+  public MonthPanel(DomainPanelView dp) {
     super(dp);
     initSquares();
     this.setMonth(new Date());

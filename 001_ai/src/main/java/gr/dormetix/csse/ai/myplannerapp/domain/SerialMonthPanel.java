@@ -20,7 +20,7 @@ public class SerialMonthPanel extends TableSquareHolder{
 	TableSquare[] squares;
 	GridLayout gridLayout1 = new GridLayout();
 	
-	public SerialMonthPanel(DomainPanel dp){
+	public SerialMonthPanel(DomainPanelView dp){
 		super(dp);
 		initSquares();
 		setMonth(new Date());
@@ -76,6 +76,9 @@ public class SerialMonthPanel extends TableSquareHolder{
 		
 		for(int i = 0; i < actions.length; i++){
 			
+			// This re-enables squares that an earlier, shorter action list had disabled. It comes
+			// first, since a disabled square ignores the colour.
+			squares[i].setSquareEnabled(true);
 			switch(actions[i]){
 				case INC:{
 					squares[i].setSquareColor(Color.GREEN);
@@ -101,8 +104,6 @@ public class SerialMonthPanel extends TableSquareHolder{
 					//nothing, errorornous action
 				}
 			}
-			// This re-enables squares that an earlier, shorter action list had disabled.
-			squares[i].setSquareEnabled(true);
 		}
 		
 		// Squares with no action are greyed out and disabled, so clicks and drags leave them

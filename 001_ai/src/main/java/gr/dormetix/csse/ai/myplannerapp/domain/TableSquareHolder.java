@@ -23,7 +23,7 @@ public abstract class TableSquareHolder extends JPanel implements MouseListener,
 	protected Date date;
 	protected Calendar cal;
 	protected boolean editable;
-	protected DomainPanel dp;
+	protected DomainPanelView dp;
 	
 	protected JPanel squarePanel;
 	
@@ -31,7 +31,7 @@ public abstract class TableSquareHolder extends JPanel implements MouseListener,
 	
 	protected Notifier templatePanelNotifier;
 	
-	public TableSquareHolder(DomainPanel dp){
+	public TableSquareHolder(DomainPanelView dp){
 		editable = true;
 		boxMode = false;
 		this.dp = dp;

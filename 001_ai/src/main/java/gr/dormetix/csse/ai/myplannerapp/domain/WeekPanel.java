@@ -38,7 +38,7 @@ public class WeekPanel extends TableSquareHolder{
     int[] months;
     int[] days;
     
-    public WeekPanel(DomainPanel dp)
+    public WeekPanel(DomainPanelView dp)
     {
         super(dp);
         // setWeek must run first, because it creates cal, which initSquares reads.
