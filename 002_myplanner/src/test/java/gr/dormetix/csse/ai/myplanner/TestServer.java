@@ -12,13 +12,15 @@ import stubs.GoogleStub;
 /**
  * Test support: runs the real server as a child process in the tests' working folder (surefire's
  * target/work), with ./swo linked from stubs/, a maps/ folder, spgcal for the server's Google
- * account, and the Google stand-in started in this JVM. Started once per test JVM.
+ * account, mvp-key.sp for the coordinator, and the Google stand-in started in this JVM. Started once per test JVM.
  */
 public class TestServer {
 
 	public static final String SP_ACCOUNT = "planner@test";
 	private static GoogleStub google;
 	private static Process server;
+	/** The coordinator's private key, made as the README tells an operator (mvp-key.sp for the server). */
+	public static byte[] mvpPrivateKey;
 
 	public static synchronized GoogleStub google() throws Exception {
 		if (google == null) {
@@ -46,6 +48,7 @@ public class TestServer {
 		try (FileWriter w = new FileWriter(FileManager.GCALPASS)) {
 			w.write(SP_ACCOUNT + " " + FileManager.getInstance().encrypt("sppass") + "\n");
 		}
+		mvpPrivateKey = CryptoManager.getInstance().generateMvpKeys();
 		String cp = Paths.get(MyPlannerServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
 		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-Dmyplanner.google.login=" + System.getProperty("myplanner.google.login"),
