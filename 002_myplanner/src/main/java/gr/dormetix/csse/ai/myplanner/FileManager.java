@@ -341,6 +341,7 @@ public class FileManager {
 		    if(domain == null || domain.length == 0) {
 			MyPlannerServer.getInstance().console().write(data.user() 
 			  + ": NULL or empty domain for Task " + tasks[i].name() + "\n");
+			bw.write("utility(" + tasks[i].utility() + "), utilization(" + tasks[i].utilization() + "), domain([])).\n");
 			continue;
 		    }
 			int domlength = domain[domain.length - 1][1];
