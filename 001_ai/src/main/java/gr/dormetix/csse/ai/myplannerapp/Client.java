@@ -33,6 +33,7 @@ import java.util.TimeZone;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class Client extends Thread implements MyPlannerProtocol{
     public static final String DEFAULT_CALENDAR= "*** default ***";
@@ -280,49 +281,49 @@ public class Client extends Thread implements MyPlannerProtocol{
         return ios.readUTF();
     }
     
-    public void request(String request) throws IOException{
+    public synchronized void request(String request) throws IOException{
         oos.writeUTF(request);
     }
     
-    public void sendData(String type,Object data) throws IOException {
+    public synchronized void sendData(String type,Object data) throws IOException {
         oos.writeUTF(type);
         oos.writeObject((Serializable) data);
     }
     
-    public void sendDataIndex(String type,int index) throws IOException {
+    public synchronized void sendDataIndex(String type,int index) throws IOException {
         oos.writeUTF(type);
         oos.writeInt(index);
     }
     
-    public void sendDataName(String type,String objectName) throws IOException {
+    public synchronized void sendDataName(String type,String objectName) throws IOException {
         oos.writeUTF(type);
         oos.writeUTF(objectName);
     }
     
-    public void sendData(String type,int size,Object[] data) throws IOException{
+    public synchronized void sendData(String type,int size,Object[] data) throws IOException{
         oos.writeUTF(type);
         oos.writeInt(size);
         for (int i=0;i<size;i++) oos.writeObject((Serializable)data[i]);
     }
     
-    public void changePassword(JDialog dialog, String oldPass, String newPass) throws IOException{
+    public synchronized void changePassword(JDialog dialog, String oldPass, String newPass) throws IOException{
         passDialog= dialog;
         oos.writeUTF("Change password");
         oos.writeUTF(oldPass);
         oos.writeUTF(newPass);
     }
     
-    public void changeGoogleAccount(String googleAccount,String googlePass) throws IOException{
+    public synchronized void changeGoogleAccount(String googleAccount,String googlePass) throws IOException{
         oos.writeUTF("Set Google Account");
         oos.writeUTF(googleAccount);
 	oos.writeUTF(googlePass);
     }
     
-    public void loadLocations() throws IOException{
+    public synchronized void loadLocations() throws IOException{
         oos.writeUTF("Load Locations");
     }
     
-    public void loadCalendars() throws IOException{
+    public synchronized void loadCalendars() throws IOException{
 	oos.writeUTF("Load Calendars");
     }
     
@@ -331,7 +332,7 @@ public class Client extends Thread implements MyPlannerProtocol{
     }
     
     /** Stores the chosen plan on the server and has it written to the Google Calendar; the replies carry no data. */
-    public void selectPlan(Solution sol) throws IOException{
+    public synchronized void selectPlan(Solution sol) throws IOException{
         sendData("Sending Solution data", sol);
         oos.writeUTF("Update Google Calendar");
     }
@@ -367,7 +368,8 @@ public class Client extends Thread implements MyPlannerProtocol{
                         Properties p= (Properties) ios.readObject();
                         data.setProperties(p);
                         frame.status("Calendar list loaded");
-                        frame.proceedAction(2);
+                        //	on the event thread: this thread must stay free to read the replies a dialog waits for (password change)
+                        SwingUtilities.invokeLater(() -> frame.proceedAction(2));
                     }
                     else if ((msg.equals("Validate Subtasks")) || (msg.equals("Just Validate Subtasks"))){
                         frame.enableButtons(false);

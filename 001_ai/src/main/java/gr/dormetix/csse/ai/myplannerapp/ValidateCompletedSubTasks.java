@@ -75,7 +75,7 @@ public class ValidateCompletedSubTasks extends JPanel
 			// Parts already done count toward the total and offset the position. With 2 parts
 			// done, 3 remaining subtasks and getSubTaskIndex returning 0, the label reads Part:
 			// 3/5.
-			int length = subTasks[i].partOf().subTasks().length+subTasks[i].partOf().partsDone();
+			int length = subTasks[i].partOf().subTasks()[0].length+subTasks[i].partOf().partsDone();
 			int subIndex = subTasks[i].partOf().getSubTaskIndex(subTasks[i])+subTasks[i].partOf().partsDone()+1;
 			s[i] = subTasks[i].partOf().name()+" Part: "+
 				subIndex+"/"+length+" at "+subTasks[i].getStartTime();
