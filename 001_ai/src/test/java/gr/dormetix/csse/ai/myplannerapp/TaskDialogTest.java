@@ -1,0 +1,161 @@
+package gr.dormetix.csse.ai.myplannerapp;
+
+import static gr.dormetix.csse.ai.myplannerapp.AppletSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import gr.dormetix.csse.ai.myplanner.data.PeriodicPrefs;
+import gr.dormetix.csse.ai.myplanner.data.Task;
+import gr.dormetix.csse.ai.myplannerapp.domain.PrevNextPanel;
+import gr.dormetix.csse.ai.myplannerapp.domain.TableSquare;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Point;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** New Task (every tab), Quick Insert, editing and deleting a task, through the dialogs and the real server. */
+public class TaskDialogTest {
+
+	private static final String U = "tdTask", P = "tdpass";
+	private AppletSession s;
+
+	@Before
+	public void open() throws Exception {
+		s = new AppletSession();
+		s.ensureUser(U, P, "tgui1@test");
+		locations(U, "Office");
+	}
+
+	@After
+	public void close() throws Exception {
+		s.close();
+	}
+
+	/** Every tab of New Task; the task is sent, listed, saved by the server and shown again at the next login. */
+	@Test
+	public void newTaskWithEveryTab() throws Exception {
+		String name = "td" + System.currentTimeMillis();
+		MFrame m = s.login(U, P);
+		MFrame_Task d = openDialog(m, "New Task", MFrame_Task.class);
+		click(d, "Ok");
+		assertEquals("Please select a new name for your task", option("OK"));
+		setText(field(d, JTextField.class, 0), name);
+		setText(field(d, JTextField.class, 1), "talks");
+		choose(d, "Office");
+		choose(d, "Work");
+		click(d, "Ok");
+		assertTrue(option("OK").startsWith("You must specify the task's temporal domain"));
+		tab(d, "Description");
+		setText(field(d, JTextArea.class, 0), "Bring the slides");
+
+		tab(d, "Domain");
+		apply(d, "Day Templates", "All Day", "Add Hours");
+		apply(d, "Week Templates", "Office Working hours", "Remove Hours");
+		apply(d, "Month Templates", "Middle ten days", "Add Hours");
+		List<String> acts = rows(d);
+		assertEquals(4, acts.size());
+		assertTrue(acts.get(1).startsWith("Add All Day (DAY"));
+		assertTrue(acts.get(2).startsWith("Remove Office Working hours (WEEK"));
+		assertTrue(acts.get(3).startsWith("Add Middle ten days (MONTH"));
+		tab(d, "Manual");
+		tab(d, "Day View");
+		click(d, "Next Day");
+		TableSquare midnight = edt(() -> all(shown(d, PrevNextPanel.class).getParent(), TableSquare.class).get(0));
+		waitFor(() -> midnight.getSquareColor().equals(Color.GREEN), "tomorrow 00:00 in the domain");
+		mouse(midnight, new Point(2, 2), 1);
+		waitFor(() -> midnight.getSquareColor().equals(Color.RED), "tomorrow 00:00 excluded");
+		waitFor(() -> rows(d).size() == 5 && rows(d).get(4).startsWith("Exclude "), "manual action listed");
+		for (String view : new String[] { "Week", "Month", "Year" }) {
+			tab(d, view + " View");
+			PrevNextPanel pn = shown(d, PrevNextPanel.class);
+			assertTrue(view, greens(pn.getParent()) > 0);
+			String before = pn.getDisp();
+			click(d, "Next " + view);
+			waitFor(() -> !pn.getDisp().equals(before), view + " paged");
+		}
+
+		tab(d, "Periodic");
+		click(d, "Periodic");
+		click(d, "End After");
+		JSpinner rec = shown(d, JSpinner.class);
+		edt(() -> { rec.setValue(3); return null; });
+		waitFor(() -> labelShown(d, "Periods: 3"), "three periodic parts");
+		assertEquals(3, rows(d).size());
+		click(d, "Ok");
+		waitFor(() -> !d.isDisplayable() && ready(m), "task sent");
+		assertTrue(rows(m).contains(name));
+
+		s.closeMain(m, U);
+		Task t = saved(U).getTaskManager().getTask(name);
+		assertEquals("Office", t.locationName());
+		assertEquals("Work", t.calendar());
+		assertEquals("talks", t.group());
+		assertEquals("Bring the slides", t.description());
+		assertEquals(60, t.totalDurationMin());
+		assertEquals(PeriodicPrefs.Period.DAILY, t.periodicPrefs().period());
+		assertEquals(3, t.periodicPrefs().recurrences());
+		assertEquals(5, t.domain().actsSize());
+		assertTrue(rows(s.login(U, P)).contains(name));
+	}
+
+	/** Quick Insert adds a task; double-clicking its row edits it (rename); Delete removes it, here and on the server. */
+	@Test
+	public void quickInsertEditAndDelete() throws Exception {
+		String name = "qi" + System.currentTimeMillis();
+		MFrame m = s.login(U, P);
+		MFrame_QuickIns q = openDialog(m, "Quick Ins", MFrame_QuickIns.class);
+		setText(field(q, JTextField.class, 0), name);
+		choose(shown(q, DurationPanel.class), "01");
+		click(q, "OK");
+		waitFor(() -> !q.isDisplayable() && ready(m) && rows(m).contains(name), "quick task listed");
+
+		clickRow(m, name, 2);
+		MFrame_Task d = window(MFrame_Task.class);
+		assertEquals("Edit Task " + name, d.getTitle());
+		setText(field(d, JTextField.class, 0), name + "b");
+		click(d, "Ok");
+		waitFor(() -> !d.isDisplayable() && ready(m) && rows(m).contains(name + "b") && !rows(m).contains(name), "renamed");
+		s.closeMain(m, U);
+		Task t = saved(U).getTaskManager().getTask(name + "b");
+		assertEquals(60, t.totalDurationMax());
+
+		MFrame m2 = s.login(U, P);
+		clickRow(m2, name + "b", 2);
+		MFrame_Task d2 = window(MFrame_Task.class);
+		click(d2, "Delete");
+		assertEquals("Are you sure you want to delete this task?", option("Yes"));
+		waitFor(() -> !d2.isDisplayable() && ready(m2), "task deleted");
+		assertFalse(rows(m2).contains(name + "b"));
+		s.closeMain(m2, U);
+		assertNull(saved(U).getTaskManager().getTask(name + "b"));
+	}
+
+	/** In the template tab: picks the template and applies it with the button. */
+	private static void apply(Container d, String tab, String template, String button) throws Exception {
+		tab(d, tab);
+		choose(d, template);
+		int n = rows(d).size();
+		click(d, button);
+		waitFor(() -> rows(d).size() == n + 1, template + " applied");
+	}
+
+	private static long greens(Container view) {
+		return all(view, TableSquare.class).stream().filter(q -> q.isShowing() && Color.GREEN.equals(q.getSquareColor())).count();
+	}
+
+	private static boolean labelShown(Container root, String text) {
+		return all(root, JLabel.class).stream().anyMatch(l -> l.isShowing() && text.equals(l.getText()));
+	}
+}
