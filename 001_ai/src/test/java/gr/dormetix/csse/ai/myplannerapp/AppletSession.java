@@ -37,8 +37,8 @@ import javax.swing.text.JTextComponent;
 /**
  * Test support: the real server (TestServer) and the applet started as its main() does, driven through its
  * own windows. Clicks are queued on the EDT and return at once, since most handlers open modal dialogs; the
- * test thread then waits for what the user would see. Dialogs opened by the Client's listening thread are
- * modal and block that thread until the test closes them.
+ * test thread then waits for what the user would see. Dialogs opened by the Client's listening thread
+ * (sub-task validation, location classes) are modal and block that thread until the test closes them.
  */
 public class AppletSession {
 
