@@ -43,9 +43,9 @@ import org.xml.sax.InputSource;
  */
 public class GoogleManager {
 
-	public static final String LOGIN_PROPERTY = "myplanner.google.login";
-	public static final String CALENDAR_PROPERTY = "myplanner.google.calendar";
-	public static final String TASK_PROPERTY = "myplanner.task";
+	private static final String LOGIN_PROPERTY = "myplanner.google.login";
+	private static final String CALENDAR_PROPERTY = "myplanner.google.calendar";
+	private static final String TASK_PROPERTY = "myplanner.task";
 
 	private static final String ATOM = "http://www.w3.org/2005/Atom";
 	private static final String GD = "http://schemas.google.com/g/2005";

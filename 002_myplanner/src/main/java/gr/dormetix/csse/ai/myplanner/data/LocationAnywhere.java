@@ -8,7 +8,7 @@ public class LocationAnywhere extends Location {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String NAME = "ANYWHERE";
+	static final String NAME = "ANYWHERE";
 
 	public LocationAnywhere() {
 		super(-1, NAME);

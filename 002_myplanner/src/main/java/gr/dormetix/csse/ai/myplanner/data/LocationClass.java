@@ -12,7 +12,7 @@ public class LocationClass extends Location {
 	private static final long serialVersionUID = 1L;
 
 	/** Prefix of every stored class name; exactly 7 characters. */
-	public static final String PREFIX = "CLASS: ";
+	static final String PREFIX = "CLASS: ";
 
 	private ArrayList<String> locations = new ArrayList<String>();
 

@@ -22,7 +22,7 @@ public class MyPlannerData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** Largest number of solutions kept in the history. */
-	public static final int MAX_SOLUTIONS = 128;
+	static final int MAX_SOLUTIONS = 128;
 
 	private String user;
 	private TaskManager tasks;
@@ -179,10 +179,6 @@ public class MyPlannerData implements Serializable {
 		for (int i = 0; i < names.length; i++)
 			locs[i] = this.locations.getLocation(names[i]);
 		return locs;
-	}
-
-	public Location getLocationAnywhereInstance() {
-		return this.locations.getLocationAnywhereInstance();
 	}
 
 	/* Solutions, kept in getTaskManager().solutions() */

@@ -41,7 +41,7 @@ public class MyPlannerDataTest {
 	private static int anywheres(MyPlannerData data) {
 		int n = 0;
 		for (Location l : data.getLocationManager().getLocations())
-			if (l.id() == -1 && l == data.getLocationAnywhereInstance())
+			if (l.id() == -1 && l == data.getLocationManager().getLocationAnywhereInstance())
 				n++;
 		return n;
 	}
@@ -80,7 +80,7 @@ public class MyPlannerDataTest {
 		data.addSolution(new Solution(new TaskSolved[] {new TaskSolved(u, u, u.subTasks(), 60, 60)}, at(1, 8, 0, 0), 1, 1, 100, 0));
 		Location home = new Location(0, "Home");
 		data.getLocationManager().addLocation(home);
-		data.getLocationManager().addDistance(home, data.getLocationAnywhereInstance(), 30);
+		data.getLocationManager().addDistance(home, data.getLocationManager().getLocationAnywhereInstance(), 30);
 		LocationClass shops = new LocationClass(-10, "Shops");
 		shops.addLocation("Home");
 		data.getLocationClassManager().addLocationClass(shops);
