@@ -117,12 +117,7 @@ public class Domain implements Serializable, Cloneable {
 	 * slots in the domain agree, else PARDEF.
 	 */
 	public DomainAction.Action[] actionsAt(Date date, TimeZone tz, DomainAction.ActionAffects view, int maxIndex) {
-		Calendar cal = Calendar.getInstance(tz, Locale.ENGLISH);
-		cal.setTime(date);
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		Calendar cal = midnight(date, tz);
 		int days;
 		int[] group;
 		switch(view) {
@@ -239,6 +234,17 @@ public class Domain implements Serializable, Cloneable {
 				a.apply(states, slots);
 		}
 		return states;
+	}
+
+	/** A calendar in tz set to 00:00 of date's day. */
+	static Calendar midnight(Date date, TimeZone tz) {
+		Calendar cal = Calendar.getInstance(tz, Locale.ENGLISH);
+		cal.setTime(date);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal;
 	}
 
 	/**

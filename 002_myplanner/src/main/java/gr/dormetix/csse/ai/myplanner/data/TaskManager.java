@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -300,12 +299,7 @@ public class TaskManager implements Serializable, Cloneable {
 		PeriodicPrefs pp = t.periodicPrefs();
 		Date release = t.domain().releaseDate();
 		Date deadline = t.domain().deadlineDate();
-		Calendar cal = Calendar.getInstance(tz, Locale.ENGLISH);
-		cal.setTime(release);
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		Calendar cal = Domain.midnight(release, tz);
 		int field = Calendar.DATE;
 		int step = 1;
 		if(pp.period() == PeriodicPrefs.Period.WEEKLY) {
