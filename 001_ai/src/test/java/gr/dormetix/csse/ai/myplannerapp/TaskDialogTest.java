@@ -81,9 +81,14 @@ public class TaskDialogTest {
 			tab(d, view + " View");
 			PrevNextPanel pn = shown(d, PrevNextPanel.class);
 			assertTrue(view, greens(pn.getParent()) > 0);
-			String before = pn.getDisp();
-			click(d, "Next " + view);
-			waitFor(() -> !pn.getDisp().equals(before), view + " paged");
+			// six months always hold one whose 1st falls on an earlier weekday than the 1st before it
+			for (int i = 0; i < (view.equals("Month") ? 6 : 1); i++) {
+				String before = pn.getDisp();
+				click(d, "Next " + view);
+				waitFor(() -> !pn.getDisp().equals(before), view + " paged");
+				if (view.equals("Month"))
+					assertTrue(pn.getDisp(), edt(() -> noGreyDay(pn.getParent())));
+			}
 		}
 
 		tab(d, "Periodic");
@@ -153,6 +158,18 @@ public class TaskDialogTest {
 
 	private static long greens(Container view) {
 		return all(view, TableSquare.class).stream().filter(q -> q.isShowing() && Color.GREEN.equals(q.getSquareColor())).count();
+	}
+
+	/** Each day of the shown month, from its 1st to the square before the next month's 1st, is never the grey of the squares around it. */
+	private static boolean noGreyDay(Container view) {
+		List<TableSquare> q = all(view, TableSquare.class);
+		int first = 0;
+		while (!"1".equals(q.get(first).getText()))
+			first++;
+		for (int i = first; i == first || !"1".equals(q.get(i).getText()); i++)
+			if (Color.GRAY.equals(q.get(i).getSquareColor()))
+				return false;
+		return true;
 	}
 
 	private static boolean labelShown(Container root, String text) {

@@ -113,6 +113,8 @@ public class MonthPanel extends TableSquareHolder {
       squares[i].setSquareEnabled(false);
     }
     for(int i=0;i<actions.length;i++) {
+      // A square the month shown before had disabled ignores its colour until it is re-enabled.
+      squares[index].setSquareEnabled(true);
       switch(actions[i]) {
       case INC:
            squares[index].setSquareColor(Color.GREEN);
@@ -130,8 +132,6 @@ public class MonthPanel extends TableSquareHolder {
            squares[index].setSquareColor(Color.DARK_GRAY);
            break;
       }
-      
-      squares[index].setSquareEnabled(true);
       index++;
     }
     for(int i=index;i<squares.length;i++) {
