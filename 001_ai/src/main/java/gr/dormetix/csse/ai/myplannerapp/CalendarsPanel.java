@@ -95,7 +95,8 @@ public class CalendarsPanel extends JPanel {
             if(!listItems[i].isSelected())
                 omitted.add((String) listItems[i].getItem());
         }
-        return new Properties((String) jList1.getSelectedValue(), calIDs[jList1.getSelectedIndex()], c, cids, omitted);
+        // With no write calendar selected the default ID is null.
+        return new Properties((String) jList1.getSelectedValue(), jList1.getSelectedIndex() < 0 ? null : calIDs[jList1.getSelectedIndex()], c, cids, omitted);
     }
     
     public void addOkButtonActionListener(ActionListener listener){

@@ -50,6 +50,15 @@ public class MFrame_Preferences extends JDialog
       public void actionPerformed(ActionEvent e)
       {
        Properties p = calPanel.getProperties();
+       // Without a calendar list there is nothing to save.
+       if (p == null){
+          dispose();
+          return;
+       }
+       if (p.defaultCalendarID() == null){
+          JOptionPane.showMessageDialog(dialog, "Please choose the default write calendar", "Invalid settings", JOptionPane.ERROR_MESSAGE);
+          return;
+       }
        // The default write calendar may not also be omitted. The dialog stays open so the user can
        // correct it.
        if (p.isOmitted(p.defaultCalendarID())){

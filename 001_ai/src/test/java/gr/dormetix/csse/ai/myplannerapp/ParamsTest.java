@@ -62,7 +62,10 @@ public class ParamsTest {
 				.get().split(" ");
 	}
 
-	/** The default write calendar cannot be omitted; another default with the first calendar omitted is kept. */
+	/**
+	 * The default write calendar cannot be omitted nor left unselected; another default with the first calendar
+	 * omitted is kept.
+	 */
 	@Test
 	public void writeCalendarAndOmittedCalendars() throws Exception {
 		MFrame m = login();
@@ -73,6 +76,12 @@ public class ParamsTest {
 		DialogHelp.click(p.calPanel.list, 0, 1);
 		click(p, "OK");
 		assertEquals("Default write calendar cannot be omitted", option("OK"));
+		edt(() -> {
+			p.calPanel.jList1.clearSelection();
+			return null;
+		});
+		click(p, "OK");
+		assertEquals("Please choose the default write calendar", option("OK"));
 		DialogHelp.click(p.calPanel.jList1, 1, 1);
 		ok(m, p);
 
@@ -90,7 +99,7 @@ public class ParamsTest {
 	/**
 	 * A new password that differs from its verification is refused; a matching one closes the dialog and is stored.
 	 * A new Google account is stored and its calendars are offered; the server account option tells the user what to
-	 * do, and from then on the user's own account is not used.
+	 * do, and from then on the user's own account is not used and OK on the empty calendar tab just closes.
 	 */
 	@Test
 	public void passwordGoogleAccountAndServerAccount() throws Exception {
@@ -122,7 +131,7 @@ public class ParamsTest {
 		MFrame_Preferences after = params(m, "Write Calendar");
 		assertEquals("Could not connect to your Google Calendar", after.calPanel.jLabel1.getText());
 		assertTrue(after.passPanel.useSPAcc.isSelected());
-		click(after, "Cancel");
+		ok(m, after);
 		s.closeMain(m, user);
 		assertFalse(AppletSession.saved(user).haveAccessToGoogleAccount());
 		assertEquals("", s.tryLogin(user, "pass34"));
