@@ -101,11 +101,9 @@ public class CryptoManager  implements Cloneable{
 		if( SERVER_MODE ){
 			if( init ){
 				try {		
-					try{
-						ObjectInputStream in = new ObjectInputStream(
-							new FileInputStream(KEY_FILE));
+					try(FileInputStream file = new FileInputStream(KEY_FILE);
+							ObjectInputStream in = new ObjectInputStream(file)){
 						keyPair =(KeyPair)in.readObject();
-						in.close();
 					}catch(ClassNotFoundException e){
 						throw new RuntimeException("reading key pair error");
 					}catch(IOException e){
@@ -113,11 +111,9 @@ public class CryptoManager  implements Cloneable{
 						KeyPairGenerator generator = KeyPairGenerator.getInstance(AS_CRYPTO_ALGORITHM);
 						generator.initialize(AS_KEY_SIZE_IN_BITS,new SecureRandom());
 						keyPair = generator.generateKeyPair();
-						try{
-							ObjectOutputStream out = new ObjectOutputStream(
-								new FileOutputStream(KEY_FILE,false));
+						try(FileOutputStream file = new FileOutputStream(KEY_FILE,false);
+								ObjectOutputStream out = new ObjectOutputStream(file)){
 							out.writeObject(keyPair);
-							out.close();
 						}catch(IOException ex){
 							console.write("Could not save key pair");
 						}

@@ -187,8 +187,8 @@ public class Client extends Thread implements MyPlannerProtocol{
         } catch (Exception e){}
        
         try{
-            ios.close();
-            oos.close();
+            if (ios!=null) ios.close();
+            if (oos!=null) oos.close();
             in.close();
             out.close();
             socket.close();

@@ -278,12 +278,12 @@ public class ConstPanel extends JPanel
 				, JOptionPane.YES_NO_OPTION);
 		if (result == JOptionPane.YES_OPTION) {
 			// In every case the item is removed locally and the list is reloaded from
-			// constraints() before the removal is sent. If sending fails, the local removal stays,
+			// activeConstraints() before the removal is sent. If sending fails, the local removal stays,
 			// the dialog is closed and the connection is shut.
 			switch (this.panelType) {
 			case ORD:
 				this.par.connection().getBinaryManager().removeContraint(c);
-				this.constraints = this.par.connection().getBinaryManager().constraints();
+				this.constraints = this.par.connection().getBinaryManager().activeConstraints();
 				this.constList.setListData(this.constraints);
 				try {
 					// Each type sends its own command label together with the removed constraint.
@@ -299,7 +299,7 @@ public class ConstPanel extends JPanel
 				
 			case DMIN:
 				this.par.connection().getDistMinBinaryManager().removeContraint(c);
-				this.constraints = this.par.connection().getDistMinBinaryManager().constraints();
+				this.constraints = this.par.connection().getDistMinBinaryManager().activeConstraints();
 				this.constList.setListData(this.constraints);
 				try {
 					this.par.connection().sendData("Remove Distance min Constraint", c);
@@ -314,7 +314,7 @@ public class ConstPanel extends JPanel
 				
 			case DMAX:
 				this.par.connection().getDistMaxBinaryManager().removeContraint(c);
-				this.constraints = this.par.connection().getDistMaxBinaryManager().constraints();
+				this.constraints = this.par.connection().getDistMaxBinaryManager().activeConstraints();
 				this.constList.setListData(this.constraints);
 				try {
 					this.par.connection().sendData("Remove Distance max Constraint", c);
@@ -329,7 +329,7 @@ public class ConstPanel extends JPanel
 				
 			case IMP:
 				this.par.connection().getImpBinaryManager().removeContraint(c);
-				this.constraints = this.par.connection().getImpBinaryManager().constraints();
+				this.constraints = this.par.connection().getImpBinaryManager().activeConstraints();
 				this.constList.setListData(this.constraints);
 				try {
 					this.par.connection().sendData("Remove Implication Constraint", c);
@@ -381,12 +381,12 @@ public class ConstPanel extends JPanel
 				, JOptionPane.YES_NO_OPTION);
 		if (result == JOptionPane.YES_OPTION) {
 			// The preference is removed locally first, then the list is reloaded from
-			// preferences(), then the removal is sent. A send failure closes the dialog and the
+			// activePreferences(), then the removal is sent. A send failure closes the dialog and the
 			// connection without restoring the item.
 			switch (this.panelType) {
 			case ORD:
 				this.par.connection().getBinaryManager().removePreference(p);
-				this.preferences = this.par.connection().getBinaryManager().preferences();
+				this.preferences = this.par.connection().getBinaryManager().activePreferences();
 				this.prefList.setListData(this.preferences);
 				try {
 					this.par.connection().sendData("Remove Binary Preference", p);
@@ -401,7 +401,7 @@ public class ConstPanel extends JPanel
 				
 			case DMIN:
 				this.par.connection().getDistMinBinaryManager().removePreference(p);
-				this.preferences = this.par.connection().getDistMinBinaryManager().preferences();
+				this.preferences = this.par.connection().getDistMinBinaryManager().activePreferences();
 				this.prefList.setListData(this.preferences);
 				try {
 					this.par.connection().sendData("Remove Distance min Preference", p);
@@ -416,7 +416,7 @@ public class ConstPanel extends JPanel
 				
 			case DMAX:
 				this.par.connection().getDistMaxBinaryManager().removePreference(p);
-				this.preferences = this.par.connection().getDistMaxBinaryManager().preferences();
+				this.preferences = this.par.connection().getDistMaxBinaryManager().activePreferences();
 				this.prefList.setListData(this.preferences);
 				try {
 					this.par.connection().sendData("Remove Distance max Preference", p);
@@ -431,7 +431,7 @@ public class ConstPanel extends JPanel
 				
 			case IMP:
 				this.par.connection().getImpBinaryManager().removePreference(p);
-				this.preferences = this.par.connection().getImpBinaryManager().preferences();
+				this.preferences = this.par.connection().getImpBinaryManager().activePreferences();
 				this.prefList.setListData(this.preferences);
 				try {
 					this.par.connection().sendData("Remove Implication Preference", p);

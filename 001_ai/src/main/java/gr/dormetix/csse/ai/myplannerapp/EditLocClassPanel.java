@@ -90,7 +90,9 @@ public class EditLocClassPanel extends JPanel {
 		okBut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				save();
-				owner.dispose();
+				// A refused new name leaves lc null and the dialog open.
+				if (lc != null)
+					owner.dispose();
 			}
 		});
 

@@ -11,6 +11,7 @@ import java.io.IOException;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -68,6 +69,7 @@ public class MFrame_SelectPlan extends JDialog {
       tabbedPane.add(plans[i], "Plan " + pl);
     }
     panel1.add(tabbedPane, BorderLayout.CENTER);
+    panel1.add(statusBar, BorderLayout.NORTH);
     panel1.add(jPanel1, BorderLayout.SOUTH);
     jPanel1.add(jButton1);
     jPanel1.add(jButton2);
@@ -91,6 +93,9 @@ public class MFrame_SelectPlan extends JDialog {
     }
     catch (IOException ex) {
       ex.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Error sending data", "I/O error", JOptionPane.ERROR_MESSAGE);
+      dispose();
+      par.connection().shutConn();
       return;
     }
     dispose();

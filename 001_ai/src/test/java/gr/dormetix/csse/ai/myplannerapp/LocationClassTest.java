@@ -48,7 +48,10 @@ public class LocationClassTest {
 		return e;
 	}
 
-	/** Classes of the user's locations are made, refused under a taken name, edited and deleted, here and on the server. */
+	/**
+	 * Classes of the user's locations are made, refused under a taken name (the editor stays open), edited and deleted,
+	 * here and on the server.
+	 */
 	@Test
 	public void newEditAndDeleteLocationClasses() throws Exception {
 		String user = "lcu" + System.currentTimeMillis();
@@ -69,6 +72,7 @@ public class LocationClassTest {
 		MFrame_EdLocClass taken = edit(lc, null, " Work ");
 		click(taken, "OK");
 		assertEquals("A location class with this name already exists", option("OK"));
+		click(taken, "Cancel");
 		waitFor(() -> !taken.isDisplayable(), "editor closed");
 		expect(lc.lcPanel.list, "CLASS: Work");
 
