@@ -149,11 +149,11 @@ public class MFrame_QuickIns
     if(pprefs == null)
     {
       // The non-periodic deadline is midnight of the next day. It moves one more day when the end
-      // time's day of month is at least that day. Example: start on the 10th gives release at 10th
+      // time is at or after that midnight. Example: start on the 10th gives release at 10th
       // 00:00 and deadline at 11th 00:00, or 12th 00:00 when the end time falls on the 11th.
       cal.add(Calendar.DATE,1);cal.set(Calendar.MINUTE,0);cal.set(Calendar.SECOND,0);cal.set(Calendar.MILLISECOND,0);
       cal2.setTime(quickInsPanel.getEndTime());
-      if (cal2.get(Calendar.DAY_OF_MONTH) >= cal.get(Calendar.DAY_OF_MONTH))
+      if (!cal2.before(cal))
         cal.add(Calendar.DATE, 1);
       deadline = cal.getTime();
       domain = new Domain(release, deadline);

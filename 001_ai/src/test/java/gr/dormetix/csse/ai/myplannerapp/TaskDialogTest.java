@@ -14,7 +14,10 @@ import gr.dormetix.csse.ai.myplannerapp.domain.TableSquare;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Point;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
@@ -145,6 +148,31 @@ public class TaskDialogTest {
 		assertFalse(rows(m2).contains(name + "b"));
 		s.closeMain(m2, U);
 		assertNull(saved(U).getTaskManager().getTask(name + "b"));
+	}
+
+	/** Quick Insert on the last day of a month, ending that day: the deadline is the next midnight, the 1st. */
+	@Test
+	public void quickInsertOnTheLastDayOfAMonth() throws Exception {
+		String name = "qm" + System.currentTimeMillis();
+		int y = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		MFrame m = s.login(U, P);
+		MFrame_QuickIns q = openDialog(m, "Quick Ins", MFrame_QuickIns.class);
+		setText(field(q, JTextField.class, 0), name);
+		choose(shown(q, DurationPanel.class), "01");
+		HFTimeControl start = all(q, HFTimeControl.class).get(0);
+		edt(() -> { start.setTime(day(y, Calendar.JANUARY, 31)); return null; });
+		click(q, "OK");
+		waitFor(() -> !q.isDisplayable() && ready(m) && rows(m).contains(name), "quick task listed");
+		s.closeMain(m, U);
+		assertEquals(day(y, Calendar.FEBRUARY, 1), saved(U).getTaskManager().getTask(name).domain().deadlineDate());
+	}
+
+	/** Midnight of the day. */
+	private static Date day(int year, int month, int date) {
+		Calendar c = Calendar.getInstance(Locale.ENGLISH);
+		c.clear();
+		c.set(year, month, date);
+		return c.getTime();
 	}
 
 	/** In the template tab: picks the template and applies it with the button. */
