@@ -235,7 +235,7 @@ public class PeriodicPanel extends JPanel {
     * @param rec is the number of recurrences of the task that is planned.
     */
    private void setRecurrences(int rec) {
-      if (rec < -1)
+      if (rec < 1)
          rec = 1;
 
       Date start= dPanel.getDomain().releaseDate();
@@ -297,11 +297,13 @@ public class PeriodicPanel extends JPanel {
       if (!firstPBox.isSelected())
          cal.add(addt, addv);
 
-      // For weekly and monthly periods the deadline is the last day of the final period, not the
-      // first day of the next one. A monthly task starting mid-month with rec 2 and the first
-      // period included ends on the last day of the month after next.
-      if (!dailyBut.isSelected())
+      // For weekly and monthly periods the deadline is the last day of the final period: the day
+      // before the first day of the next one. A monthly task starting mid-month with rec 2 and the
+      // first period included ends on the last day of the month after next.
+      if (!dailyBut.isSelected()) {
+         cal.add(addt, addv);
          cal.add(Calendar.DATE, -1);
+      }
 
       dPanel.setDeadline(cal.getTime());
    }
@@ -343,6 +345,9 @@ public class PeriodicPanel extends JPanel {
          break;
       }
 
+      if (!prefs.includesFirst())
+         firstPBox.setSelected(false);
+
       switch(prefs.range()) {
       case END_AFTER:
          endAftBut.setSelected(true);
@@ -353,7 +358,7 @@ public class PeriodicPanel extends JPanel {
          dPanel.setDeadlineEnabled(false);
 
          // A change of value here fires the spinner's ChangeListener. That listener recomputes the
-         // deadline and refreshes the task list.
+         // deadline, with the first-period box already set, and refreshes the task list.
          endAftField.setValue(new Integer(prefs.recurrences()));
          break;
       case END_BY_DEADLINE:
@@ -367,9 +372,6 @@ public class PeriodicPanel extends JPanel {
             lastPBox.setSelected(false);
          break;
       }
-
-      if (!prefs.includesFirst())
-         firstPBox.setSelected(false);
    }
 
    /**

@@ -167,6 +167,35 @@ public class TaskDialogTest {
 		assertEquals(day(y, Calendar.FEBRUARY, 1), saved(U).getTaskManager().getTask(name).domain().deadlineDate());
 	}
 
+	/** Monthly, End After 2 from the 15th: the deadline closes the month after next, one month later without the first period, and so again when the task is opened. */
+	@Test
+	public void monthlyEndAfterDeadlineAlsoOnReopening() throws Exception {
+		String name = "pm" + System.currentTimeMillis();
+		int y = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		MFrame m = s.login(U, P);
+		MFrame_Task d = openDialog(m, "New Task", MFrame_Task.class);
+		setText(field(d, JTextField.class, 0), name);
+		tab(d, "Domain");
+		apply(d, "Day Templates", "All Day", "Add Hours");
+		List<TimeControl> dates = all(d.domainPanel, TimeControl.class);
+		edt(() -> { dates.get(1).setDate(day(y, Calendar.JANUARY, 20)); dates.get(0).setDate(day(y, Calendar.JANUARY, 15)); return null; });
+		tab(d, "Periodic");
+		click(d, "Periodic");
+		click(d, "Monthly");
+		click(d, "End After");
+		JSpinner rec = shown(d, JSpinner.class);
+		edt(() -> { rec.setValue(2); return null; });
+		assertEquals(day(y, Calendar.APRIL, 1), edt(() -> d.domainPanel.getDomain().deadlineDate()));
+		click(d, "Include first period");
+		assertEquals(day(y, Calendar.MAY, 1), edt(() -> d.domainPanel.getDomain().deadlineDate()));
+		click(d, "Ok");
+		waitFor(() -> !d.isDisplayable() && ready(m) && rows(m).contains(name), "periodic task listed");
+		clickRow(m, name, 2);
+		MFrame_Task e = window(MFrame_Task.class);
+		assertEquals(day(y, Calendar.MAY, 1), edt(() -> e.domainPanel.getDomain().deadlineDate()));
+		click(e, "Cancel");
+	}
+
 	/** Midnight of the day. */
 	private static Date day(int year, int month, int date) {
 		Calendar c = Calendar.getInstance(Locale.ENGLISH);
