@@ -268,10 +268,13 @@ public class TaskPanel extends JPanel
 	/**
 	 * duration is the remaining duration. The fields are set first and the tracking values last,
 	 * so later edits are measured from the given totals. With totals 60 and 120 and duration 30,
-	 * raising the maximum to 150 shows 60 remaining.
+	 * raising the maximum to 150 shows 60 remaining. The remainders are first made equal to the
+	 * shown totals, so the listeners accept every step of the new totals, even lower ones.
 	 */
 	public void setDuration(int duration, int totalDurationMin, int totalDurationMax)
 	{
+		remm=prevTotm;
+		rem=prevTot;
 		durMinField.setDuration(totalDurationMin);
 		durField.setDuration(totalDurationMax);
 		setRemainingDuration(duration);

@@ -196,6 +196,13 @@ public class TaskDialogTest {
 		click(e, "Cancel");
 	}
 
+	/** A task shown after one with 30 of 120 minutes left keeps its own lower totals. */
+	@Test
+	public void taskPanelShowsALowerTotalAfterAnotherTask() throws Exception {
+		TaskPanel p = edt(() -> { TaskPanel t = new TaskPanel(); t.setDuration(30, 120, 120); t.setDuration(60, 60, 60); return t; });
+		assertEquals("60 60", edt(() -> p.getTotalMinDuration() + " " + p.getTotalMaxDuration()));
+	}
+
 	/** Midnight of the day. */
 	private static Date day(int year, int month, int date) {
 		Calendar c = Calendar.getInstance(Locale.ENGLISH);
