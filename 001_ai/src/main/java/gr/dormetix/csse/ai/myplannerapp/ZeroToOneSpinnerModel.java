@@ -40,17 +40,19 @@ public class ZeroToOneSpinnerModel implements SpinnerModel
 
 	public Object getPreviousValue() 
 	{
-		double newValue = (currentValue-0.1)>=0.0? currentValue-0.1 : currentValue;
-		currentValue = newValue;
+		// Rounded to tenths, so ten steps from 1.0 reach exactly 0.0.
+		double newValue = Math.round((currentValue-0.1)*10)/10.0;
+		currentValue = newValue>=0.0? newValue : currentValue;
 		notifyListeners();
 		return currentValue;
 	}
 
 	public Object getNextValue() 
 	{
-		// A step past 1.0 is refused, so 0.95 stays 0.95.
-		double newValue = (currentValue+0.1)<=1.0? currentValue+0.1 : currentValue;
-		currentValue = newValue;
+		// A step past 1.0 is refused, so 0.95 stays 0.95. Steps are rounded to tenths, so ten steps
+		// from 0.0 reach exactly 1.0.
+		double newValue = Math.round((currentValue+0.1)*10)/10.0;
+		currentValue = newValue<=1.0? newValue : currentValue;
 		notifyListeners();
 		return currentValue;
 	}
