@@ -40,8 +40,8 @@ public class ZeroToOneSpinnerModel implements SpinnerModel
 
 	public Object getPreviousValue() 
 	{
-		// Rounded to tenths, so ten steps from 1.0 reach exactly 0.0.
-		double newValue = Math.round((currentValue-0.1)*10)/10.0;
+		// Rounded to hundredths, so ten steps from 1.0 reach exactly 0.0.
+		double newValue = Math.round((currentValue-0.1)*100)/100.0;
 		currentValue = newValue>=0.0? newValue : currentValue;
 		notifyListeners();
 		return currentValue;
@@ -49,9 +49,9 @@ public class ZeroToOneSpinnerModel implements SpinnerModel
 
 	public Object getNextValue() 
 	{
-		// A step past 1.0 is refused, so 0.95 stays 0.95. Steps are rounded to tenths, so ten steps
+		// A step past 1.0 is refused, so 0.95 stays 0.95. Steps are rounded to hundredths, so ten steps
 		// from 0.0 reach exactly 1.0.
-		double newValue = Math.round((currentValue+0.1)*10)/10.0;
+		double newValue = Math.round((currentValue+0.1)*100)/100.0;
 		currentValue = newValue<=1.0? newValue : currentValue;
 		notifyListeners();
 		return currentValue;
