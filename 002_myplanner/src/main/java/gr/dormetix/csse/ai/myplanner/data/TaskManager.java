@@ -13,12 +13,13 @@ import java.util.TimeZone;
  * The tasks of a user, in the order they were added, and the history of solutions (kept here so
  * that a TaskManager sent to the applet carries it; MyPlannerData manages it).
  * <p>
- * A periodic task is expanded into one part per period, as the applet's periodic panel counts
- * them, in the client's time zone: the domain [release, deadline) is cut at every midnight
- * (DAILY), every Sunday 00:00 (WEEKLY) or every 1st of a month 00:00 (MONTHLY), so a release
- * inside a period gives a shorter first part. Without includesFirst the first part is dropped,
- * without includesLast the last one (END_AFTER always includes the last: the panel sets the
- * deadline from the recurrences).
+ * A periodic task is expanded into one part per period, counted as the applet's periodic panel
+ * counts them, in the client's time zone: DAILY periods are calendar days from the day of the
+ * release, WEEKLY periods are weeks from the first Sunday at or after the release, MONTHLY
+ * periods are calendar months from the first 1st of a month at or after the release (all from
+ * midnight). Without includesFirst the first of these periods is skipped. END_AFTER keeps
+ * recurrences() periods, END_BY_DEADLINE those starting before the deadline, less the last one
+ * without includesLast. Each period is cut to the task's domain.
  */
 public class TaskManager implements Serializable, Cloneable {
 
@@ -305,18 +306,25 @@ public class TaskManager implements Serializable, Cloneable {
 		if(pp.period() == PeriodicPrefs.Period.WEEKLY) {
 			cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			step = 7;
+			while(cal.getTime().compareTo(release) < 0)
+				cal.add(field, step);
 		} else if(pp.period() == PeriodicPrefs.Period.MONTHLY) {
 			cal.set(Calendar.DATE, 1);
 			field = Calendar.MONTH;
+			while(cal.getTime().compareTo(release) < 0)
+				cal.add(field, step);
 		}
-		ArrayList<Date[]> periods = new ArrayList<Date[]>();
-		for(Date from = release; from.before(deadline); from = periods.get(periods.size() - 1)[1]) {
+		if(!pp.includesFirst())
 			cal.add(field, step);
-			periods.add(new Date[] {from, cal.getTime().after(deadline) ? deadline : cal.getTime()});
+		ArrayList<Date[]> periods = new ArrayList<Date[]>();
+		while(cal.getTime().compareTo(deadline) < 0
+				&& (pp.range() != PeriodicPrefs.Range.END_AFTER || periods.size() < pp.recurrences())) {
+			Date from = cal.getTime();
+			cal.add(field, step);
+			Date to = cal.getTime();
+			periods.add(new Date[] {from.before(release) ? release : from, to.after(deadline) ? deadline : to});
 		}
-		if(!pp.includesFirst() && !periods.isEmpty())
-			periods.remove(0);
-		if(!pp.includesLast() && !periods.isEmpty())
+		if(pp.range() == PeriodicPrefs.Range.END_BY_DEADLINE && !pp.includesLast() && !periods.isEmpty())
 			periods.remove(periods.size() - 1);
 		Task[] res = new Task[periods.size()];
 		for(int k = 0; k < res.length; k++)

@@ -62,36 +62,36 @@ public class TaskManagerTest {
 	}
 
 	@Test
-	public void weeklyPartsCountThePieceBeforeTheFirstSundayAsTheFirstPeriod() {
-		// PeriodicPanel, End After 3 from Wednesday 10 January 10:00: deadline shown 27th, kept 28th
+	public void weeklyPartsStartAtTheFirstSundayAfterTheRelease() {
+		// PeriodicPanel, End After 3 from Wednesday 10 January 10:00: deadline shown 3 February, kept 4th
 		PeriodicPrefs pp = new PeriodicPrefs(Period.WEEKLY, Range.END_AFTER, 3, true);
-		pp.excludedPeriod(at(1, 14, 0, 0));
-		Task[] parts = assertParts(task(4, "Gym", at(1, 10, 10, 0), at(1, 28, 0, 0), pp),
-				at(1, 10, 10, 0), at(1, 14, 0, 0), at(1, 21, 0, 0), at(1, 28, 0, 0));
+		pp.excludedPeriod(at(1, 21, 0, 0));
+		Task[] parts = assertParts(task(4, "Gym", at(1, 10, 10, 0), at(2, 4, 0, 0), pp),
+				at(1, 14, 0, 0), at(1, 21, 0, 0), at(1, 28, 0, 0), at(2, 4, 0, 0));
 		assertFalse(parts[0].isOmitted());
 		assertTrue(parts[1].isOmitted());
 	}
 
 	@Test
 	public void firstAndLastPeriodsAreDroppedWhenNotIncluded() {
-		// End After 2 without the first period from 15 January: deadline shown 31 March, kept 1 April
-		assertParts(task(1, "Rent", at(1, 15, 10, 0), at(4, 1, 0, 0), new PeriodicPrefs(Period.MONTHLY, Range.END_AFTER, 2, false)),
-				at(2, 1, 0, 0), at(3, 1, 0, 0), at(4, 1, 0, 0));
+		// End After 2 without the first period from 15 January: deadline shown 30 April, kept 1 May
+		assertParts(task(1, "Rent", at(1, 15, 10, 0), at(5, 1, 0, 0), new PeriodicPrefs(Period.MONTHLY, Range.END_AFTER, 2, false)),
+				at(3, 1, 0, 0), at(4, 1, 0, 0), at(5, 1, 0, 0));
 		assertParts(task(2, "Walk", at(1, 10, 10, 0), at(1, 13, 12, 0), new PeriodicPrefs(Period.DAILY, Range.END_BY_DEADLINE, true, false)),
 				at(1, 10, 10, 0), at(1, 11, 0, 0), at(1, 12, 0, 0), at(1, 13, 0, 0));
 	}
 
 	@Test
 	public void aChosenPlanReachesTheServersPartAndThePeriodRowOfItsTask() throws Exception {
-		Task gym = task(4, "Gym", at(1, 10, 10, 0), at(1, 28, 0, 0), new PeriodicPrefs(Period.WEEKLY, Range.END_AFTER, 3, true));
+		Task gym = task(4, "Gym", at(1, 10, 10, 0), at(2, 4, 0, 0), new PeriodicPrefs(Period.WEEKLY, Range.END_AFTER, 3, true));
 		Task plain = task(7, "Plain", at(1, 10, 0, 0), at(1, 11, 0, 0), null);
 		TaskManager tm = manager(gym, plain);
 		Task[] ordered = tm.expandedTasks(TZ);
 		assertArrayEquals(new Task[] {plain}, TaskManager.getPeriodicPartsOf(plain, ordered));
 		Task part = TaskManager.getPeriodicPartsOf(gym, ordered)[1];
-		assertEquals(at(1, 14, 0, 0), part.domain().releaseDate());
+		assertEquals(at(1, 21, 0, 0), part.domain().releaseDate());
 
-		SubTask s = new SubTask(part, at(1, 15, 9, 0), at(1, 15, 10, 0), 2, "ANYWHERE");
+		SubTask s = new SubTask(part, at(1, 22, 9, 0), at(1, 22, 10, 0), 2, "ANYWHERE");
 		Solution plan = new Solution(new TaskSolved[] {new TaskSolved(gym, part, new SubTask[][] {{s}}, 60, 60)},
 				at(1, 10, 12, 0), 10, 10, 100, 0);
 		tm.retrieveSolution(Fixtures.roundTrip(plan)); // the plan the applet sends back
