@@ -10,7 +10,11 @@ import gr.dormetix.csse.ai.myplannerapp.domain.TableSquare;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.swing.JComboBox;
 
@@ -100,6 +104,27 @@ public class DomainTemplateTest {
 		waitFor(() -> !items(shown(d2, JComboBox.class)).contains(name), "template gone from the box");
 		finish(d2);
 		assertNull(saved(U).getTemplateManager().getTemplate(name));
+	}
+
+	/** On a day whose clock springs forward at 02:00 the day grid still reads 00:00 to 23:30, one half-hour a square. */
+	@Test
+	public void dayGridOnSpringForwardDay() throws Exception {
+		TimeZone old = TimeZone.getDefault();
+		int hour = 3600000, raw = (int) (12 - System.currentTimeMillis() / hour % 24) * hour; // about noon there now
+		Calendar c = Calendar.getInstance(new SimpleTimeZone(raw, "noon"));
+		TimeZone.setDefault(new SimpleTimeZone(raw, "spring", c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 2 * hour,
+				(c.get(Calendar.MONTH) + 6) % 12, 1, 0, 2 * hour));
+		try {
+			MFrame_Task d = domainTab();
+			tab(d, "Day Templates");
+			List<String> expected = new ArrayList<>();
+			for (int i = 0; i < 48; i++)
+				expected.add(String.format("%02d:%02d", i / 2, i % 2 * 30));
+			assertEquals(expected, edt(() -> all(d, TableSquare.class).stream().filter(q -> q.isShowing()).map(q -> q.getText()).toList()));
+			finish(d);
+		} finally {
+			TimeZone.setDefault(old);
+		}
 	}
 
 	/** Logs in, opens New Task and shows its Domain tab. */

@@ -69,8 +69,11 @@ public class DayPanel extends TableSquareHolder {
 				cal.add(Calendar.HOUR_OF_DAY, 1);
 			}
 			else if(checkCal.get(Calendar.MINUTE) == 30 && cal.get(Calendar.HOUR_OF_DAY) == ph+2){
+				// The clock sprang forward: the two squares of the missing hour keep its labels, so
+				// every later square keeps its usual time.
 				for(int k = 0; k < 2; k++){
-					createSquare(i+k);
+					createSquare(i);
+					squares[i].setText(String.format("%02d:%02d", ph+1, k*30));
 					i++;
 				}
 			}
