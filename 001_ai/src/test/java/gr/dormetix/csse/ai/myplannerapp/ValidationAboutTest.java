@@ -8,15 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import gr.dormetix.csse.ai.myplanner.MyPlannerServer;
+import gr.dormetix.csse.ai.myplanner.data.Solution;
 import gr.dormetix.csse.ai.myplanner.data.SubTask;
 import gr.dormetix.csse.ai.myplanner.data.Task;
+import gr.dormetix.csse.ai.myplanner.data.TaskSolved;
 
 import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** The sub-task validation dialog at start-up and before a solve, and the About box. */
+/** The sub-task validation dialog at start-up and before a solve, the plan dialog, and the About box. */
 public class ValidationAboutTest {
 
 	private final AppletSession s = new AppletSession();
@@ -72,6 +74,15 @@ public class ValidationAboutTest {
 		expect(m.taskList, "Report");
 		s.closeMain(m, user);
 		assertTrue(AppletSession.saved(user).getTaskManager().getTask(0).isCompleted());
+	}
+
+	/** A plan in which the solver placed nothing (its only task has status NOT) still gets its tab in the plan dialog. */
+	@Test
+	public void planWithNothingScheduled() throws Exception {
+		Task t = DialogHelp.task(0, "Report", null, 60, 0, 24);
+		Solution sol = new Solution(new TaskSolved[] { new TaskSolved(t, t, new SubTask[0][], 0, 60) }, new Date(), 0, 1, 0, 0);
+		MFrame_SelectPlan p = AppletSession.edt(() -> new MFrame_SelectPlan(null, "Select Plan", false, new Solution[] { sol }));
+		assertEquals("Plan 1", p.tabbedPane.getTitleAt(0));
 	}
 
 	/** About shows the applet's version and the one the server greeted with. */

@@ -80,8 +80,9 @@ public class PlanPanel extends JPanel implements DomainPanelView{
 				}
 			}
 		}
-		start.setTime(min);
-		end.setTime(max);
+		// With no pending subtask to widen it, the span is today.
+		start.setTime(min==null?now:min);
+		end.setTime(max==null?now:max);
 		// The span is widened to whole days. For example, day 3 at 10:15 to day 5 at 14:00 becomes
 		// day 3 00:00 to day 6 00:00.
 		start.set(Calendar.HOUR_OF_DAY,0);
