@@ -17,7 +17,6 @@ public class SerialMonthPanel extends TableSquareHolder{
 	BorderLayout borderLayout1 = new BorderLayout();
 	BorderLayout borderLayout2 = new BorderLayout();
 	JPanel dPanel = new JPanel();
-	TableSquare[] squares;
 	GridLayout gridLayout1 = new GridLayout();
 	
 	public SerialMonthPanel(DomainPanelView dp){
