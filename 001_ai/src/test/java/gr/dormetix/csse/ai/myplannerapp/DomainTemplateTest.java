@@ -11,6 +11,7 @@ import gr.dormetix.csse.ai.myplannerapp.domain.TableSquare;
 import java.awt.Color;
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -104,6 +105,25 @@ public class DomainTemplateTest {
 		waitFor(() -> !items(shown(d2, JComboBox.class)).contains(name), "template gone from the box");
 		finish(d2);
 		assertNull(saved(U).getTemplateManager().getTemplate(name));
+	}
+
+	/** With no template of the view's type the box is empty: Add Hours, Remove Hours and Del Template do nothing, and a discarded New Template leaves it empty. */
+	@Test
+	public void noTemplateOfTheViewType() throws Exception {
+		String u = "nt" + System.currentTimeMillis();
+		s.ensureUser(u, P);
+		DialogHelp.save(u, false);
+		m = s.login(u, P);
+		MFrame_Task d = openDialog(m, "New Task", MFrame_Task.class);
+		tab(d, "Domain");
+		tab(d, "Day Templates");
+		for (String b : new String[] { "Add Hours", "Remove Hours", "Del Template" })
+			edt(() -> { button(d, b).doClick(); return null; });
+		assertEquals(1, rows(d).size());
+		click(d, "New Template");
+		waitFor(() -> items(shown(d, JComboBox.class)).equals(Arrays.asList("New Template")), "placeholder listed");
+		click(d, "Del Template");
+		waitFor(() -> items(shown(d, JComboBox.class)).isEmpty(), "placeholder discarded");
 	}
 
 	/** On a day whose clock springs forward at 02:00 the day grid still reads 00:00 to 23:30, one half-hour a square. */

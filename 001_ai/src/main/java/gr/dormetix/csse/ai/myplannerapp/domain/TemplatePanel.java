@@ -91,6 +91,9 @@ public class TemplatePanel extends JPanel implements Notifier{
                 cal.add(Calendar.DATE, 1);
                 Date deadl = cal.getTime();
                 Template template = (Template)tempBox.getSelectedItem();
+                // An empty box has nothing to apply.
+                if(template == null)
+                    return;
                 // This writes the complement flag onto the selected template object itself, so the
                 // flag stays set on it after the call.
                 template.setComplement(compBut.isSelected());
@@ -120,6 +123,8 @@ public class TemplatePanel extends JPanel implements Notifier{
                 cal.add(Calendar.DATE, 1);
                 Date deadl = cal.getTime();
                 Template template = (Template)tempBox.getSelectedItem();
+                if(template == null)
+                    return;
                 template.setComplement(compBut.isSelected());
                 if(entDomBut.isSelected())
                     dp.getDomain().addTemplate(template, null, null, DomainAction.Action.NOT_INC);
@@ -155,6 +160,9 @@ public class TemplatePanel extends JPanel implements Notifier{
             @Override
             public void actionPerformed(ActionEvent e) {
                 boolean overwrite = false;
+                // An empty box gives no view type to save under.
+                if(tempBox.getSelectedItem() == null)
+                    return;
                 String name = JOptionPane.showInputDialog(dialog, "Enter a name for your template:", "Template name",
                                      JOptionPane.QUESTION_MESSAGE);
                 if(name == null || name.length() < 1)
@@ -218,6 +226,8 @@ public class TemplatePanel extends JPanel implements Notifier{
             @Override
             public void actionPerformed(ActionEvent e) {
                 Template t = (Template)tempBox.getSelectedItem();
+                if(t == null)
+                    return;
                 // The placeholder exists only locally. Rebuilding the list discards it without any
                 // call to the connection.
                 if(t.name().equals("New Template")) {
@@ -290,9 +300,11 @@ public class TemplatePanel extends JPanel implements Notifier{
             if(templs[i].affects().name().equals(type.name()))
                 utempL++;
         }
-        // With no matching template, the box and the view panel are left as they were.
-        if(utempL == 0)
+        // With no matching template, the box is emptied and the view panel is left as it was.
+        if(utempL == 0) {
+            tempBox.removeAllItems();
             return;
+        }
         Template[] templates = new Template[utempL];
         utempL = 0;
         for(int i = 0; i < templs.length; i++) {
