@@ -77,11 +77,9 @@ public class CryptoManager implements Cloneable {
         if (SERVER_MODE && init) {
             try {
 
-                try {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(KEY_FILE))) {
                     // first try to retrieve the keys from the file
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(KEY_FILE));
                     keyPair = (KeyPair) in.readObject();
-                    in.close();
                 } catch (ClassNotFoundException e) {
                     throw new RuntimeException("reading key pair error");
                 } catch (IOException e) {
@@ -89,10 +87,8 @@ public class CryptoManager implements Cloneable {
                     KeyPairGenerator generator = KeyPairGenerator.getInstance(AS_CRYPTO_ALGORITHM);
                     generator.initialize(CryptoManager.AS_KEY_SIZE_IN_BITS, new SecureRandom());
                     keyPair = generator.generateKeyPair();
-                    try {
-                        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(KEY_FILE, false));
+                    try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(KEY_FILE, false))) {
                         out.writeObject(keyPair);
-                        out.close();
                     } catch (IOException ex) {
                         console.write("Could not save key pair");
                         // not very clear what to to here! I just won't do anything
@@ -102,10 +98,8 @@ public class CryptoManager implements Cloneable {
                 throw new RuntimeException("No " + AS_CRYPTO_ALGORITHM + " support");
             }
             serverPubKey = keyPair.getPublic();
-            try {
-                ObjectInputStream iin = new ObjectInputStream(new FileInputStream(MVP_KEY_FILE));
+            try (ObjectInputStream iin = new ObjectInputStream(new FileInputStream(MVP_KEY_FILE))) {
                 mvpPubKey = (PublicKey) iin.readObject();
-                iin.close();
             } catch (Exception e) {
                 console.write("Could not load MVP public key");
             }
@@ -121,10 +115,8 @@ public class CryptoManager implements Cloneable {
             KeyPairGenerator generator = KeyPairGenerator.getInstance(AS_CRYPTO_ALGORITHM);
             generator.initialize(CryptoManager.AS_KEY_SIZE_IN_BITS, new SecureRandom());
             mvpKeyPair = generator.generateKeyPair();
-            try {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(MVP_KEY_FILE, false));
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(MVP_KEY_FILE, false))) {
                 out.writeObject(mvpKeyPair.getPublic());
-                out.close();
             } catch (IOException ex) {
                 console.write("Could not save MVP public key");
                 // not very clear what to to here! I just won't do anything
