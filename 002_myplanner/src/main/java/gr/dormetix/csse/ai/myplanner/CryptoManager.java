@@ -63,7 +63,7 @@ public class CryptoManager implements Cloneable {
     public static final String MVP_KEY_FILE = "mvp-key.sp";
     private static final String AS_CRYPTO_ALGORITHM = "RSA";
     private static final String CRYPTO_ALGORITHM = "AES";
-    private static final int AS_KEY_SIZE_IN_BITS = 1024;
+    private static final int AS_KEY_SIZE_IN_BITS = 2048;
     private static final int KEY_SIZE_IN_BITS = 128;
 
     /**
