@@ -230,10 +230,11 @@ public class LocationUtils {
 			br = new BufferedReader(
 					new InputStreamReader(connection.getInputStream()));
 
-			while (br.ready()) {
+			String line;
+			while ((line = br.readLine()) != null) {
 				// readLine strips the original line endings, and every line is re-terminated with
 				// "\n".
-				xmlOutput.append(br.readLine() + "\n");
+				xmlOutput.append(line + "\n");
 			}
 
 		} catch (Exception e) {
