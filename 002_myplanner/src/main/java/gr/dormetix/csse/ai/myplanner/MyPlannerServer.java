@@ -623,19 +623,19 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		BinaryManager ndmin = (BinaryManager) ios.readObject();
 			    		dmin = ndmin;
 			    		userData.replaceDistMinBinaryManager(dmin);
-			    		bm.setTaskManager(tm);
+			    		dmin.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Distance max manager")) {
 			    		BinaryManager ndmax = (BinaryManager) ios.readObject();
 			    		dmax = ndmax;
 			    		userData.replaceDistMaxBinaryManager(dmax);
-			    		bm.setTaskManager(tm);
+			    		dmax.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Implication manager")) {
 			    		BinaryManager nimp = (BinaryManager) ios.readObject();
 			    		imp = nimp;
 			    		userData.replaceImpBinaryManager(imp);
-			    		bm.setTaskManager(tm);
+			    		imp.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Template manager")) {
 			    		TemplateManager ntemplm = (TemplateManager) ios.readObject();
@@ -1191,19 +1191,19 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		BinaryManager ndmin = (BinaryManager) ios.readObject();
 			    		dmin = ndmin;
 			    		userData.replaceDistMinBinaryManager(dmin);
-			    		bm.setTaskManager(tm);
+			    		dmin.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Distance max manager")) {
 			    		BinaryManager ndmax = (BinaryManager) ios.readObject();
 			    		dmax = ndmax;
 			    		userData.replaceDistMaxBinaryManager(dmax);
-			    		bm.setTaskManager(tm);
+			    		dmax.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Implication manager")) {
 			    		BinaryManager nimp = (BinaryManager) ios.readObject();
 			    		imp = nimp;
 			    		userData.replaceImpBinaryManager(imp);
-			    		bm.setTaskManager(tm);
+			    		imp.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Template manager")) {
 			    		TemplateManager ntemplm = (TemplateManager) ios.readObject();
