@@ -161,7 +161,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 		while(it.hasNext()) {
 			Client c = it.next();
 			User u = FileManager.getInstance().getUser(c.user());
-			sb.append(c.user() + " " + u.googleAccount() + " " + c.getHostName() + " " + c.timestamp() + "\n");
+			sb.append(c.user() + " " + (u != null ? u.googleAccount() : "-") + " " + c.getHostName() + " " + c.timestamp() + "\n"); //a coordinator has no user entry
 		}
 		return sb.toString();
 	}

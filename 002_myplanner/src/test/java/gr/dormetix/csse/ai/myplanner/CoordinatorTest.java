@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -65,6 +66,31 @@ public class CoordinatorTest {
 		for (int i = 0; !(reply = answer(coordinator(MVP, TestServer.mvpPrivateKey, 0))).equals("Auth succeeded") && i < 50; i++)
 			Thread.sleep(100);
 		assertEquals("Auth succeeded", reply);
+	}
+
+	/** The password reload's list of connected clients shows a coordinator, who has no entry in the password file. */
+	@Test
+	public void connectedClientsInfoShowsACoordinator() throws Exception {
+		TestServer.start(); // for the coordinator's key
+		MyPlannerServer server = MyPlannerServer.getInstance(); // one in this JVM, serving a single connection
+		ServerSocket ss = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				server.new ClientThread(ss.accept()).start();
+			} catch (IOException e) {
+				// the login below fails
+			}
+		}).start();
+		ProtocolClient c = new ProtocolClient(ss.getLocalPort());
+		c.send("Login", MVP);
+		c.send(CryptoManager.getInstance().encryptNonce((Long) c.in.readObject(), TestServer.mvpPrivateKey));
+		assertEquals("Auth succeeded", c.in.readUTF());
+		String info;
+		for (int i = 0; !(info = server.getConnectedClientsInfo()).contains(MVP) && i < 50; i++)
+			Thread.sleep(100);
+		assertTrue(info, info.contains(MVP));
+		c.close();
+		ss.close();
 	}
 
 	@Test

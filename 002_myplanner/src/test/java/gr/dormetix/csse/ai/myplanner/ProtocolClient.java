@@ -18,7 +18,12 @@ public class ProtocolClient {
 	private final Socket socket;
 
 	public ProtocolClient() throws Exception {
-		socket = new Socket("127.0.0.1", 7021);
+		this(7021);
+	}
+
+	/** Connects to a server listening on the given port of this machine. */
+	public ProtocolClient(int port) throws Exception {
+		socket = new Socket("127.0.0.1", port);
 		socket.setSoTimeout(120000);
 		DataInputStream din = new DataInputStream(socket.getInputStream());
 		din.readUTF();
