@@ -157,7 +157,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 	public String getConnectedClientsInfo() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Connected clients\n");
-		Iterator<Client> it = clientList.iterator();
+		Iterator<Client> it = new ArrayList<Client>(clientList).iterator(); //a copy, taken under the list's lock
 		while(it.hasNext()) {
 			Client c = it.next();
 			User u = FileManager.getInstance().getUser(c.user());
@@ -174,7 +174,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			//ignore errors here
 		}
 		on = false;
-		Iterator<Client> it = clientList.iterator();
+		Iterator<Client> it = new ArrayList<Client>(clientList).iterator(); //a copy, taken under the list's lock
 		while(it.hasNext()) {
 			Client c = it.next();
 			c.getThread().shutConn();
@@ -183,7 +183,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 	}
 	
 	public Client userConnected(String username) {
-		Iterator<Client> it = clientList.iterator();
+		Iterator<Client> it = new ArrayList<Client>(clientList).iterator(); //a copy, taken under the list's lock
 		while(it.hasNext()) {
 			Client c = it.next();
 			if(c.user().equals(username))
