@@ -162,7 +162,7 @@ public class FileManager {
 		return false;
 	}
 	
-	public User getUser(String login) {
+	public synchronized User getUser(String login) {
 		for (Iterator it = passwd.iterator(); it.hasNext(); ) {
 			User u = (User) it.next();
 			if (u.user().equals(login))
@@ -171,7 +171,7 @@ public class FileManager {
 		return null;
 	}
 	
-	public boolean authUser(String login, String password) {
+	public synchronized boolean authUser(String login, String password) {
 		for (Iterator it = passwd.iterator(); it.hasNext(); ) {
 			User u = (User) it.next();
 			if (u.user().equals(login)) {
@@ -182,7 +182,7 @@ public class FileManager {
 		return false;
 	}
 
-	public User[] getAllUsers() {
+	public synchronized User[] getAllUsers() {
 		User[] users = new User[passwd.size()];
 		Iterator<User> it = passwd.iterator();
 		int i = 0;
