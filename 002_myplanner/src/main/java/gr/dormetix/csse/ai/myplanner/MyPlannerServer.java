@@ -93,6 +93,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			connectionsLog = new LogConsole("sp-connections-log");
 		}catch(IOException e) {
 			console.write("Could not write to log files\n");
+			connectionsLog = console;
 		}
 		
 		try {
