@@ -1786,6 +1786,8 @@ public class MyPlannerServer implements MyPlannerProtocol {
 					else
 						signup(this, oos, ios);
 				}
+				else
+					shutConn();
 			}
 			catch(ClassNotFoundException e) {
 				console.write("CONNECTION FAILED(CNF): " + e.getMessage() + "\n");
@@ -1820,8 +1822,8 @@ public class MyPlannerServer implements MyPlannerProtocol {
 				//ignore console errors
 			}
 			try{
-				ios.close();
-				oos.close();
+				if(ios != null) ios.close();
+				if(oos != null) oos.close();
 				in.close();
 				out.close();
 				s.close();			
