@@ -962,7 +962,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    	}
 			    	else if(msg.equals("Subtasks validated") || msg.equals("Just Subtasks validated")) {
 			    		t2 = System.currentTimeMillis();
-			    		if(t2 - t1 > VALIDATE_TIMEOUT)  {
+			    		if(t1 != 0 && t2 - t1 > VALIDATE_TIMEOUT)  { //an API client is never asked to validate, so no wait is timed
 			    			console.write(c.user() + " solve subtask validate timeout\n");
 			    			if(msg.equals("Subtasks validated")) {
 			    				oos.writeUTF("Could Not Solve System");
@@ -1459,6 +1459,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    	else if(msg.equals("Subtasks validated") || msg.equals("Just Subtasks validated")) {
 			    		t2 = System.currentTimeMillis();
 			    		if(t2 - t1 > VALIDATE_TIMEOUT) {
+			    			ios.readObject(); //the late sub-task indices
 			    			console.write(c.user() + " solve subtask validate timeout\n");
 			    			if(msg.equals("Subtasks validated")) {
 			    				oos.writeUTF("Could Not Solve System");
