@@ -39,8 +39,8 @@ public class LogConsole implements Console {
 	@Override
 	public synchronized void write(String s) {
 		try {
-			//prefix the message with the current date
-			bw.write(new Date().toString()+": " + s);
+			//prefix the message with the current date, and end it with a line break
+			bw.write(new Date().toString()+": " + s + (s.endsWith("\n") ? "" : "\n"));
 			bw.flush();
 		} catch (IOException e) {
 			//fall back to standard output
