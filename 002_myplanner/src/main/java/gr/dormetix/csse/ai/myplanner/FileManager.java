@@ -701,6 +701,7 @@ public class FileManager {
 					mins2 += 30;
 				locs.addDistance(loc1, loc2, mins2);
 			}
+			br.close();
 			return locs;
 		} catch (IOException e) {
 			return locs;
