@@ -717,6 +717,8 @@ public class FileManager {
 				in.close();
 			}
 			catch(Exception e) {
+				//a data file that cannot be read is kept aside, so the empty data saved later do not replace it
+				new File(username + ".spdata").renameTo(new File(username + ".spdata.unreadable"));
 				TaskManager tasks = new TaskManager(username);
 				LocationManager locs = new LocationManager(username);
 				BinaryManager binary = new BinaryManager(username, tasks);
