@@ -428,7 +428,7 @@ public class Planner
 					this.client.getObjectOutputStream().writeObject(data.lastSolution());
 				}
 			}
-			br.close();
+			br.close(); p.destroy();
 			
 			// With several plans, the solution at firstSolInd is made current again rather than
 			// the last one parsed.
