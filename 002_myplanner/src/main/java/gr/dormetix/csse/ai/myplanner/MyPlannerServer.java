@@ -97,7 +97,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 		}
 		
 		try {
-            serverSocket = new ServerSocket(7021);
+            serverSocket = new ServerSocket(MY_PLANNER_PORT);
         } catch (IOException e) {
             console.write("Could not listen on port:7021\n");
             System.exit(1);
@@ -574,8 +574,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		}
 			    	}
 			    	else if(msg.equals("Sending Task manager")) {
-			    		TaskManager ntm = (TaskManager) ios.readObject();
-			    		tm = ntm;
+			    		tm = (TaskManager) ios.readObject();
 			    		userData.replaceTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending SWO Parameters")) {
@@ -583,8 +582,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		planner.setSwoParams(swoParams);
 			    	}
 			    	else if(msg.equals("Load Locations")) {
-			    		LocationManager nlm = FileManager.getInstance().loadLocations(c.user());
-			    		lm = nlm;
+			    		lm = FileManager.getInstance().loadLocations(c.user());
 			    		userData.replaceLocationManager(lm);
 			    		oos.writeUTF("Sending Location manager");
 			    		oos.writeObject(lm);
@@ -605,47 +603,39 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		oos.writeObject(p);
 			    	}
 			    	else if(msg.equals("Sending Location manager")) {
-			    		LocationManager nlm = (LocationManager) ios.readObject();
-			    		lm = nlm;
+			    		lm = (LocationManager) ios.readObject();
 			    		userData.replaceLocationManager(lm);
 			    	}
 			    	else if(msg.equals("Sending Location Class manager")) {
-			    		LocationClassManager nlcm = (LocationClassManager) ios.readObject();
-			    		lcm = nlcm;
+			    		lcm = (LocationClassManager) ios.readObject();
 			    		userData.replaceLocationClassManager(lcm);
 			    	}
 			    	else if(msg.equals("Sending Binary manager")) {
-			    		BinaryManager nbm = (BinaryManager) ios.readObject();
-			    		bm = nbm;
+			    		bm = (BinaryManager) ios.readObject();
 			    		userData.replaceBinaryManager(bm);
 			    		bm.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Distance min manager")) {
-			    		BinaryManager ndmin = (BinaryManager) ios.readObject();
-			    		dmin = ndmin;
+			    		dmin = (BinaryManager) ios.readObject();
 			    		userData.replaceDistMinBinaryManager(dmin);
 			    		dmin.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Distance max manager")) {
-			    		BinaryManager ndmax = (BinaryManager) ios.readObject();
-			    		dmax = ndmax;
+			    		dmax = (BinaryManager) ios.readObject();
 			    		userData.replaceDistMaxBinaryManager(dmax);
 			    		dmax.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Implication manager")) {
-			    		BinaryManager nimp = (BinaryManager) ios.readObject();
-			    		imp = nimp;
+			    		imp = (BinaryManager) ios.readObject();
 			    		userData.replaceImpBinaryManager(imp);
 			    		imp.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Template manager")) {
-			    		TemplateManager ntemplm = (TemplateManager) ios.readObject();
-			    		templm = ntemplm;
+			    		templm = (TemplateManager) ios.readObject();
 			    		userData.replaceTemplateManager(templm);
 			    	}
 			    	else if(msg.equals("Sending Domain manager")) {
-			    		DomainManager ndm = (DomainManager) ios.readObject();
-			    		dm = ndm;
+			    		dm = (DomainManager) ios.readObject();
 			    		userData.replaceDomainManager(dm);
 			    	}
 			    	else if(msg.equals("Sending Domain data")) {
@@ -766,16 +756,16 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		imp.removePreference(bpreference);
 			    	}
 			    	else if(msg.equals("Remove Location")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		userData.removeLocation(lm.getLocation(name));
 			    	}
 			    	else if(msg.equals("Remove Location Class")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		userData.removeLocationClass(lcm.getLocationClass(name));
 			    	}
 			    	else if(msg.equals("Remove Task")) {
-			    		int index = ios.readInt();
-			    		Task task = tm.getTask(index);
+			    		int taskId = ios.readInt();
+			    		Task task = tm.getTask(taskId);
 			    		//also delete previous task entries
 			    		try{
 			    			planner.getGoogleManager().deleteFutureTaskEntries(task, new Date(), planner.clientTimeZone());
@@ -786,7 +776,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		userData.removeTask(task);
 			    	}
 			    	else if(msg.equals("Remove Task Group")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		Task[] toDelete = tm.getGroup(name);
 			    		for(int i=0; i<toDelete.length; i++) {
 			    			//also delete previous task entries
@@ -800,12 +790,12 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    	}
 
 			    	else if(msg.equals("Remove Template")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		Template template = templm.getTemplate(name);
 			    		templm.removeTemplate(template);
 			    	}
 			    	else if(msg.equals("Remove Domain")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		Domain domain = dm.getDomain(name);
 			    		dm.removeDomain(domain);
 			    	}
@@ -840,12 +830,11 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		}
 			    		final Planner.Result plannerResult = planner.plan(new Date(), 1, false);
 			    		final Planner p = planner;
-			    		final Planner.Result pResult = plannerResult;
 			    		if(joined) {
 			    			//update google calendar, but in another thread, so we can return the results immediately to the coordinator
 			    			Thread updater = new Thread(new Runnable() {
 			    				public void run() {
-			    					if(pResult == Planner.Result.SUCCESS || pResult == Planner.Result.PARTIAL) {
+			    					if(plannerResult == Planner.Result.SUCCESS || plannerResult == Planner.Result.PARTIAL) {
 						    			p.updateGoogleCalendar();
 						    		}
 			    				}
@@ -885,12 +874,11 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		}
 			    		final Planner.Result plannerResult = planner.plan(new Date(), plans, false);
 			    		final Planner p = planner;
-			    		final Planner.Result pResult = plannerResult;
 			    		if(joined) { //if user joined with MVP
 			    			//update google calendar, but in another thread, so we can return the results immediately to the coordinator
 			    			Thread updater = new Thread(new Runnable() {
 			    				public void run() {
-			    					if(pResult == Planner.Result.SUCCESS || pResult == Planner.Result.PARTIAL) {
+			    					if(plannerResult == Planner.Result.SUCCESS || plannerResult == Planner.Result.PARTIAL) {
 						    			p.updateGoogleCalendar();
 						    		}
 			    				}
@@ -931,12 +919,11 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		}
 			    		final Planner.Result plannerResult = planner.plan(new Date(), plans, true);
 			    		final Planner p = planner;
-			    		final Planner.Result pResult = plannerResult;
 			    		if(joined) { //if user joined with MVP
 			    			//update google calendar, but in another thread, so we can return the results immediately to the coordinator
 			    			Thread updater = new Thread(new Runnable() {
 			    				public void run() {
-			    					if(pResult == Planner.Result.SUCCESS || pResult == Planner.Result.PARTIAL) {
+			    					if(plannerResult == Planner.Result.SUCCESS || plannerResult == Planner.Result.PARTIAL) {
 						    			p.updateGoogleCalendar();
 						    		}
 			    				}
@@ -996,13 +983,13 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		plans = 1;
 			    	}
 			    	else if(msg.equals("Set Google Account")) {
-			    		String userName = (String)ios.readUTF();
+			    		String userName = ios.readUTF();
 			    		String googlePass = ios.readUTF();
 			    		FileManager.getInstance().changeGoogleAccount(FileManager.getInstance().getUser(c.user()), userName, googlePass);			    		
 			    	}
 			    	else if(msg.equals("Change password")) {
-			    		String oldPass = (String) ios.readUTF();
-			    		String newPass = (String) ios.readUTF();
+			    		String oldPass = ios.readUTF();
+			    		String newPass = ios.readUTF();
 			    		try {
 			    			FileManager.getInstance().changePassword(FileManager.getInstance().getUser(c.user()), oldPass, newPass);
 			    			oos.writeUTF("OK");
@@ -1079,7 +1066,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 				}
 				
 			    while(t.isConnected()) {
-			    	final String msg = (String)ios.readUTF();
+			    	final String msg = ios.readUTF();
 			    	if(msg.equals("!Quit")) {
 			    		//client cancelled
 			    		t.disconnect();
@@ -1142,8 +1129,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		}
 			    	}
 			    	else if(msg.equals("Sending Task manager")) {
-			    		TaskManager ntm = (TaskManager) ios.readObject();
-			    		tm = ntm;
+			    		tm = (TaskManager) ios.readObject();
 			    		userData.replaceTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending SWO Parameters")) {
@@ -1151,8 +1137,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		planner.setSwoParams(swoParams);
 			    	}
 			    	else if(msg.equals("Load Locations")) {
-			    		LocationManager nlm = FileManager.getInstance().loadLocations(c.user());
-			    		lm = nlm;
+			    		lm = FileManager.getInstance().loadLocations(c.user());
 			    		userData.replaceLocationManager(lm);
 			    		oos.writeUTF("Sending Location manager");
 			    		oos.writeObject(lm);
@@ -1173,47 +1158,39 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		oos.writeObject(p);
 			    	}
 			    	else if(msg.equals("Sending Location manager")) {
-			    		LocationManager nlm = (LocationManager) ios.readObject();
-			    		lm = nlm;
+			    		lm = (LocationManager) ios.readObject();
 			    		userData.replaceLocationManager(lm);
 			    	}
 			    	else if(msg.equals("Sending Location Class manager")) {
-			    		LocationClassManager nlcm = (LocationClassManager) ios.readObject();
-			    		lcm = nlcm;
+			    		lcm = (LocationClassManager) ios.readObject();
 			    		userData.replaceLocationClassManager(lcm);
 			    	}
 			    	else if(msg.equals("Sending Binary manager")) {
-			    		BinaryManager nbm = (BinaryManager) ios.readObject();
-			    		bm = nbm;
+			    		bm = (BinaryManager) ios.readObject();
 			    		userData.replaceBinaryManager(bm);
 			    		bm.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Distance min manager")) {
-			    		BinaryManager ndmin = (BinaryManager) ios.readObject();
-			    		dmin = ndmin;
+			    		dmin = (BinaryManager) ios.readObject();
 			    		userData.replaceDistMinBinaryManager(dmin);
 			    		dmin.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Distance max manager")) {
-			    		BinaryManager ndmax = (BinaryManager) ios.readObject();
-			    		dmax = ndmax;
+			    		dmax = (BinaryManager) ios.readObject();
 			    		userData.replaceDistMaxBinaryManager(dmax);
 			    		dmax.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Implication manager")) {
-			    		BinaryManager nimp = (BinaryManager) ios.readObject();
-			    		imp = nimp;
+			    		imp = (BinaryManager) ios.readObject();
 			    		userData.replaceImpBinaryManager(imp);
 			    		imp.setTaskManager(tm);
 			    	}
 			    	else if(msg.equals("Sending Template manager")) {
-			    		TemplateManager ntemplm = (TemplateManager) ios.readObject();
-			    		templm = ntemplm;
+			    		templm = (TemplateManager) ios.readObject();
 			    		userData.replaceTemplateManager(templm);
 			    	}
 			    	else if(msg.equals("Sending Domain manager")) {
-			    		DomainManager ndm = (DomainManager) ios.readObject();
-			    		dm = ndm;
+			    		dm = (DomainManager) ios.readObject();
 			    		userData.replaceDomainManager(dm);
 			    	}
 			    	else if(msg.equals("Sending Domain data")) {
@@ -1334,16 +1311,16 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		imp.removePreference(bpreference);
 			    	}
 			    	else if(msg.equals("Remove Location")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		userData.removeLocation(lm.getLocation(name));
 			    	}
 			    	else if(msg.equals("Remove Location Class")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		userData.removeLocationClass(lcm.getLocationClass(name));
 			    	}
 			    	else if(msg.equals("Remove Task")) {
-			    		int index = ios.readInt();
-			    		Task task = tm.getTask(index);
+			    		int taskId = ios.readInt();
+			    		Task task = tm.getTask(taskId);
 			    		//also delete previous task entries
 			    		try{
 			    			planner.getGoogleManager().deleteFutureTaskEntries(task, new Date(), planner.clientTimeZone());
@@ -1353,7 +1330,7 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		userData.removeTask(task);
 			    	}
 			    	else if(msg.equals("Remove Task Group")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		Task[] toDelete = tm.getGroup(name);
 			    		for(int i=0; i<toDelete.length; i++) {
 			    			//also delete previous task entries
@@ -1366,12 +1343,12 @@ public class MyPlannerServer implements MyPlannerProtocol {
 			    		}
 			    	}
 			    	else if(msg.equals("Remove Template")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		Template template = templm.getTemplate(name);
 			    		templm.removeTemplate(template);
 			    	}
 			    	else if(msg.equals("Remove Domain")) {
-			    		String name = (String)ios.readUTF();
+			    		String name = ios.readUTF();
 			    		Domain domain = dm.getDomain(name);
 			    		dm.removeDomain(domain);
 			    	}					    	
@@ -1495,13 +1472,13 @@ public class MyPlannerServer implements MyPlannerProtocol {
 		    			}
 			    	}
 			    	else if(msg.equals("Set Google Account")) {
-			    		String userName = (String)ios.readUTF();
+			    		String userName = ios.readUTF();
 			    		String googlePass = ios.readUTF();
 			    		FileManager.getInstance().changeGoogleAccount(FileManager.getInstance().getUser(c.user()), userName, googlePass);
 			    	}
 			    	else if(msg.equals("Change password")) {
-			    		String oldPass = (String) ios.readUTF();
-			    		String newPass = (String) ios.readUTF();
+			    		String oldPass = ios.readUTF();
+			    		String newPass = ios.readUTF();
 			    		try {
 			    			FileManager.getInstance().changePassword(FileManager.getInstance().getUser(c.user()), oldPass, newPass);
 			    			oos.writeUTF("OK");
