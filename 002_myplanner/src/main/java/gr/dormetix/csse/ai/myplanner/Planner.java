@@ -198,7 +198,7 @@ public class Planner
 		double[] weights = null;
 		String[] cmd = new String[3]; //we will call ECLiPSe		
 
-		cmd[0] = "./swo"; //SWO solver location
+		cmd[0] = PLANNER_PATH; //SWO solver location
 		
 		// Empty parameters with one plan leave an empty string. The later " -a ..." and " -j ..."
 		// parts start with a space, which the tokenizer drops.
@@ -224,8 +224,8 @@ public class Planner
 		
 		// Clamps the index so that firstSolInd + plans never exceeds 128. For example, 125 stored
 		// solutions with 5 plans gives 123. The result status is read from this index at the end.
-		if(firstSolInd + plans > 128)
-			firstSolInd = 128 - plans;
+		if(firstSolInd + plans > MyPlannerData.MAX_SOLUTIONS)
+			firstSolInd = MyPlannerData.MAX_SOLUTIONS - plans;
 		
 		MyPlannerServer.getInstance().console().write("Solving a problem for " + data.user() + " with SWO parameters " + cmd[1] + "\n");
 				

@@ -22,7 +22,7 @@ public class MyPlannerData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** Largest number of solutions kept in the history. */
-	static final int MAX_SOLUTIONS = 128;
+	public static final int MAX_SOLUTIONS = 128;
 
 	private String user;
 	private TaskManager tasks;
