@@ -182,13 +182,13 @@ public class LocationUtils {
 		// so the floor does not change it.
 		int mins = (int) (secs/60);
 		//floor to the last full half hour
-		int mins2 = (int)Math.floor(mins/30) * 30;
+		int roundedMins = (int)Math.floor(mins/30) * 30;
 		//round up if the remaining minutes reach the threshold
-		int mins3 = mins - mins2;
-		if (mins3 >= DISTANCE_TIME_THRESOLD_IN_MINS) {
-			mins2+=30; 		
+		int remainingMins = mins - roundedMins;
+		if (remainingMins >= DISTANCE_TIME_THRESOLD_IN_MINS) {
+			roundedMins+=30; 		
 		} 
-		return mins2;
+		return roundedMins;
 	}
     
     /**
