@@ -141,7 +141,7 @@ public class AddConstPanel extends JPanel {
         jPanel1.add(jPanel7, BorderLayout.NORTH);
         jPanel7.add(jLabel1);
         jPanel7.add(jLabel3);
-        jPanel3.add(jPanel5,         new GridBagConstraints(1, 0, 1, 0, 0.0, 0.0
+        jPanel3.add(jPanel5,         new GridBagConstraints(1, 0, 1, GridBagConstraints.REMAINDER, 0.0, 0.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
   }
 }

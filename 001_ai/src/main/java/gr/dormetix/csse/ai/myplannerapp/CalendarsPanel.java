@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 public class CalendarsPanel extends JPanel {
     BorderLayout borderLayout1 = new BorderLayout();
@@ -110,12 +111,12 @@ public class CalendarsPanel extends JPanel {
     private void jbInit() throws Exception {
         this.setLayout(borderLayout1);
         list.setCellRenderer(new ListBox());
-        list.setSelectionMode(0);
+        list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jLabel1.setText("Please choose the default write calendar. Untick a calendar to omitt it.");
         okBut.setText("OK");
         cancBut.setText("Cancel");
         jPanel2.setLayout(gridLayout1);
-        jList1.setSelectionMode(0);
+        jList1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.add(jLabel1, BorderLayout.NORTH);
         this.add(jPanel1, BorderLayout.SOUTH);
         jPanel1.add(okBut, null);

@@ -91,7 +91,7 @@ public class Client extends Thread implements MyPlannerProtocol{
     
     public void run(){
         try{
-            socket= new Socket(hostname,7021);
+            socket= new Socket(hostname,MY_PLANNER_PORT);
             out= new DataOutputStream(socket.getOutputStream());
             in= new DataInputStream(socket.getInputStream());
             serverVersion= in.readUTF();

@@ -66,7 +66,7 @@ public class LocClassPanel extends JPanel
             @Override
             public void mouseClicked(MouseEvent e) {
                 // Only a double click opens the editor; a single click just changes the selection.
-                if(e.getClickCount()==2*1)
+                if(e.getClickCount()==2)
                 {
                     if(locationClasses == null || locationClasses.length <= 0)
                         return;

@@ -61,7 +61,7 @@ public class LocPanel extends JPanel {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                if(e.getClickCount()==2*1)
+                if(e.getClickCount()==2)
                 {
                     if(locs == null || locs.length <= 0)
                         return;

@@ -257,11 +257,11 @@ public class PeriodicPanel extends JPanel {
          addt= Calendar.DATE;
          addv= 1;
       } else if (weekBut.isSelected()) {
-         // Calendar.SUNDAY is 1, so this moves back to the Sunday at or before the start. The
+         // This moves back to the Sunday at or before the start. The
          // ENGLISH locale has Sunday as the first day of the week, so the move stays within the
          // current week. The loop below then adds whole weeks until the date is no longer before
          // the start.
-         cal.set(Calendar.DAY_OF_WEEK, 1);
+         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
          addt= Calendar.DATE;
          addv= 7;

@@ -41,8 +41,8 @@ public class TaskLocButHelperPanel extends JPanel
 	{
 		this.setLayout(gridBagLayout1);
 		but.setText("Loc Classes");
-		// Width and height 0 are REMAINDER. The insets place the button toward the upper left.
-		this.add(but, new GridBagConstraints(0, 0, 0, 0, 0.0, 0.0
+		// The insets place the button toward the upper left.
+		this.add(but, new GridBagConstraints(0, 0, GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER, 0.0, 0.0
 			,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(67, 0, 208, 75), 0, 0));
 	}
 
