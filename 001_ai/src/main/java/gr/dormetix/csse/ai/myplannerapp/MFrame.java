@@ -144,13 +144,12 @@ public class MFrame extends JFrame
     	});
 		
 		
-		final JFrame thisPanel = this;
+		final JFrame thisFrame = this;
 		delBut.addActionListener(new ActionListener() { 
             public void actionPerformed(ActionEvent e) {
             	Task[] t = null; 
-            	int ans = JOptionPane.showConfirmDialog(thisPanel, "This action will delete your old tasks.\nAre you sure you want to continue?", "Delete confirmation", JOptionPane.YES_NO_OPTION);
-            	// 0 is JOptionPane.YES_OPTION.
-            	if(ans == 0) { //YES
+            	int ans = JOptionPane.showConfirmDialog(thisFrame, "This action will delete your old tasks.\nAre you sure you want to continue?", "Delete confirmation", JOptionPane.YES_NO_OPTION);
+            	if(ans == JOptionPane.YES_OPTION) { //YES
             		// Indices follow DELETE_OPTIONS order: 0 completed, 1 expired, 2 both.
             		// Reordering that array needs this switch and the one below to change with it.
             		switch(delOptions.getSelectedIndex()) {
@@ -648,14 +647,15 @@ public class MFrame extends JFrame
      
      /**
       * Second half of the load-then-open handshake: a button handler sets act, locks the UI and
-      * starts a load, and this call finishes the action. For NEW_TASK and QUICK_INS any d other
-      * than 2 starts a calendar load and returns with the UI still locked, so the dialog opens
-      * only on a later call with d == 2. LOC_CLASS and PARAMS open their dialog whatever d is.
+      * starts a load, and this call finishes the action. For NEW_TASK and QUICK_INS any loadStep
+      * other than 2 starts a calendar load and returns with the UI still locked, so the dialog opens
+      * only on a later call with loadStep == 2. LOC_CLASS and PARAMS open their dialog whatever
+      * loadStep is.
       */
-     public void proceedAction(int d) {
+     public void proceedAction(int loadStep) {
     	 switch(act) {
     	 	case NEW_TASK:
-    	 		if(d==2) {
+    	 		if(loadStep==2) {
     	 			// taskInd is a row picked by double-click in a non-group view; -1 means the
     	 			// New Task button, which opens an empty dialog.
     	 			if(taskInd > -1) this.openTaskDialog(tasks[taskInd]);
@@ -677,7 +677,7 @@ public class MFrame extends JFrame
     	 		// though the connection was shut.
     	 		break;
     	 	case QUICK_INS:
-    	 		if(d==2) {
+    	 		if(loadStep==2) {
     	 			this.quickIns();
     	 		}
     	 		else {
