@@ -204,7 +204,7 @@ public class EditLocClassPanel extends JPanel {
 		if (!mod)
 			par.connection().getLocationClassManager().addLocationClass(lc);
 
-		data[0] = (LocationClass) lc.clone();
+		data[0] = lc.clone();
 
 		try {
 			// On an I/O failure the dialog closes and the connection is shut, and the class list

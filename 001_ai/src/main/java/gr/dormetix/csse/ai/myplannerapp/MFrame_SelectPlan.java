@@ -65,8 +65,7 @@ public class MFrame_SelectPlan extends JDialog {
     this.getContentPane().add(panel1, null);
     for (int i = 0; i < plans.length; i++) {
       // Tab titles are 1-based, so index 0 is shown as "Plan 1".
-      int pl=i+1;
-      tabbedPane.add(plans[i], "Plan " + pl);
+      tabbedPane.add(plans[i], "Plan " + (i+1));
     }
     panel1.add(tabbedPane, BorderLayout.CENTER);
     panel1.add(statusBar, BorderLayout.NORTH);

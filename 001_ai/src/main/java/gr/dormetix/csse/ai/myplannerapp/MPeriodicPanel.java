@@ -104,11 +104,11 @@ public class MPeriodicPanel extends JPanel {
     if(p == null) return null;
     
     // Each date maps to an "included" flag. Dates whose flag is false become excluded periods.
-    HashMap<Date,Boolean> excluded=lPanel.getPeriods();
-    Object[] keySet=excluded.keySet().toArray();
+    HashMap<Date,Boolean> periods=lPanel.getPeriods();
+    Object[] keySet=periods.keySet().toArray();
     for(int i=0;i<keySet.length;i++){
       Date date=(Date)keySet[i];
-      boolean included=excluded.get(date);
+      boolean included=periods.get(date);
       if(!included)
         p.excludedPeriod(date);
     }

@@ -49,8 +49,7 @@ public class MonthBoxPanel extends TableSquareHolder {
     squares = new TableSquare[30];
     for(int i=0;i<29;i++) {
       squares[i] = new TableSquare(i, Color.GREEN);
-      int t = i+1;
-      squares[i].setText(""+t);
+      squares[i].setText(""+(i+1));
       squares[i].addMouseListener(this);
       squares[i].addMouseMotionListener(this);
     }

@@ -145,10 +145,10 @@ public class MonthPanel extends TableSquareHolder {
    * month's square, because the next month's numbers come later in the grid. Blank labels are
    * skipped, and 0 is returned when nothing matches.
    */
-  public int getDayIndex(int index) {
+  public int getDayIndex(int day) {
     for(int i=0;i<squares.length;i++) {
       try {
-        if(Integer.parseInt(squares[i].getText())==index) return i;
+        if(Integer.parseInt(squares[i].getText())==day) return i;
       }
       catch(NumberFormatException e) {
       }
