@@ -111,7 +111,7 @@ public class LocationUtils {
 		String distanceMatrix = LocationUtils.getDistanceMatrix(formatInput(l1.latLng() ), formatInput( l2.latLng() ), "driving");
 		// getDistanceMatrix returns null on failure. The parser then catches the resulting
 		// exception and leaves both statuses null, so the else branch is taken.
-		gr.dormetix.csse.ai.myplanner.LocationUtils.XMLParser parser = new gr.dormetix.csse.ai.myplanner.LocationUtils.XMLParser(distanceMatrix);
+		XMLParser parser = new XMLParser(distanceMatrix);
 		// Both the overall query status and the single element status must be "OK" before the
 		// duration is used.
 		if( "OK".equals(parser.getQueryStatus()) && "OK".equals(parser.getElementStatus())){
