@@ -91,7 +91,7 @@ public class EditLocClassPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				save();
 				// A refused new name leaves lc null and the dialog open.
-				if (lc != null)
+				if (EditLocClassPanel.this.lc != null)
 					owner.dispose();
 			}
 		});

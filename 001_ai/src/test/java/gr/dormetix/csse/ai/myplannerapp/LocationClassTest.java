@@ -62,11 +62,12 @@ public class LocationClassTest {
 		MFrame_LocClass lc = window(MFrame_LocClass.class);
 		expect(lc.lcPanel.list);
 
-		MFrame_EdLocClass e = edit(lc, null, "Work", "Office", "Gym");
-		assertEquals("New Location Class", e.getTitle());
-		expect(e.edLocPanel.list, "Office", "Home", "Gym");
-		assertEquals(Arrays.asList("Office", "Gym"), ticked(e.edLocPanel.list));
-		click(e, "OK");
+		MFrame_EdLocClass work = edit(lc, null, "Work", "Office", "Gym");
+		assertEquals("New Location Class", work.getTitle());
+		expect(work.edLocPanel.list, "Office", "Home", "Gym");
+		assertEquals(Arrays.asList("Office", "Gym"), ticked(work.edLocPanel.list));
+		click(work, "OK");
+		waitFor(() -> !work.isDisplayable(), "editor closed");
 		expect(lc.lcPanel.list, "CLASS: Work");
 
 		MFrame_EdLocClass taken = edit(lc, null, " Work ");
@@ -76,7 +77,7 @@ public class LocationClassTest {
 		waitFor(() -> !taken.isDisplayable(), "editor closed");
 		expect(lc.lcPanel.list, "CLASS: Work");
 
-		e = edit(lc, "CLASS: Work", null, "Gym", "Home");
+		MFrame_EdLocClass e = edit(lc, "CLASS: Work", null, "Gym", "Home");
 		assertEquals("CLASS: Work", e.getTitle());
 		assertFalse(e.edLocPanel.nameField.isEditable());
 		assertEquals(Arrays.asList("Office", "Home"), ticked(e.edLocPanel.list));
